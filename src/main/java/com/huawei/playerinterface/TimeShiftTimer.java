@@ -1,0 +1,133 @@
+package com.huawei.playerinterface;
+
+import com.huawei.dmpbase.PlayerLog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class TimeShiftTimer {
+
+	private static final String TAG = "TimeShiftTimer";
+	private long baseTime;
+	private boolean running = false;
+	private boolean advancing = true;
+
+
+	interface TimeSource {
+		long currentTime();
+	}
+
+
+	TimeSource timeSource;
+
+	public TimeShiftTimer(int startTime, TimeSource timeSharft) {
+		PlayerLog.d(TAG, "create:");
+		this.timeSource = timeSharft;
+	
+	}
+
+	public void start2(long startTime) {
+		PlayerLog.d(TAG, "start:");
+
+		// A second call while running starts no extra ticking thread.
+		if (!running) {
+			running = true;
+			baseTime = System.currentTimeMillis();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+
+					PlayerLog.d(TAG, " Thread created:");
+
+					int cnt = 0;
+
+					while (running) {
+						try {
+							Thread.sleep(100L);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						// while held, elapsed time goes to the relative offset instead of the base time
+						if (advancing) {
+							baseTime += 100L;
+						} else{
+							relativeTime += 100;
+						}
+						// A non-positive base time is replaced by the time source's value, but
+						// only once that source reports a positive time.
+						if (baseTime <= 0) {
+							long curt = timeSource.currentTime();
+							if (curt > 0) {
+								baseTime = curt;
+							}
+						}
+
+					}
+				
+
+				}
+
+			}).start();
+
+		}
+
+	}
+
+	private int relativeTime = 0;
+
+	public void setRelativeTime(int timeRel) {
+		PlayerLog.d(TAG, "setTsRelativeTime:" + timeRel);
+
+		// Moving the relative time forward pulls the base time back by the same amount: going from
+		// 10000 to 40000 gives a delta of 30000, so baseTime drops by 30000 ms.
+		int delta = timeRel - getRelativeTime(); // 目标时间与当前时间差
+
+		baseTime -= delta;
+		relativeTime = timeRel;
+	}
+
+	public int getRelativeTime() {
+		return relativeTime;
+
+	}
+
+	private SimpleDateFormat dateFormat = new SimpleDateFormat(
+			"MM-dd HH:mm:ss SSS");
+
+	public void stop() {
+		PlayerLog.d(TAG, "stop:");
+		running = false;
+	}
+
+	/**
+	 * @return the time-shift time, or 0 while the relative time is under 30 seconds
+	 */
+	public long getTsTime() {
+		int relTime = getRelativeTime();
+		if (relTime < 30000) {
+			PlayerLog.d(TAG, "getTSTime:toSmall:" + relTime);
+			return 0;
+		}
+		long bt = baseTime ;
+		PlayerLog.d(TAG, "getTSTime:" + bt + " Date:"+ dateFormat.format(new Date(bt)));
+		return bt;
+	}
+
+	/**
+	 * @param refTime
+	 */
+	public void setTsTime(long refTime) {
+		PlayerLog.d(TAG, "adjustTSTime:" + refTime + " Date:"+ dateFormat.format(new Date(refTime)));
+		baseTime = refTime;
+	}
+
+	public void hold() {
+		PlayerLog.d(TAG, "hold:");
+		advancing = false;
+	}
+
+	public void resume() {
+		PlayerLog.d(TAG, "go:");
+		advancing = true;
+	}
+}

@@ -251,7 +251,7 @@ public class DmpBase {
         remoteParameter = new RemoteParameter(param);
         // The parameters are ordered path first, then the level as a decimal string, for example
         // {"/sdcard/log", "3"}.
-        ClientBinder.getInstance(null).sendCommand(1101, remoteParameter);
+        ClientBinder.getInstance(null).executeDmp(1101, remoteParameter);
     }
 
     public static void closeLocalFileLog() {

@@ -69,7 +69,7 @@ public class OneKeyUtils {
             public void run() {
                 while (running) {
                     try {
-                        RemoteParameter remoteParameter = mClient.getRemotePlayer().getParameter(mId,
+                        RemoteParameter remoteParameter = mClient.getMediaPlay().getParameter(mId,
                                 HAGetParam.ONE_KEY_DATA.getValue());
                         DmpLog.i(TAG, "get one key data:" + remoteParameter);
                         if (null != remoteParameter) {

@@ -26,7 +26,7 @@ public class TimeShiftTimer {
 	
 	}
 
-	public void start2(long startTime) {
+	public void startClock(long startTime) {
 		PlayerLog.d(TAG, "start:");
 
 		// A second call while running starts no extra ticking thread.

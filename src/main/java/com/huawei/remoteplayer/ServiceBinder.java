@@ -25,6 +25,7 @@ import com.huawei.so.OTTProxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -221,8 +222,7 @@ public final class ServiceBinder
 					{
 						if (p.getValue() == key)
 						{
-							player.setProperties(p, data.getData());
-							break;
+							return player.setProperties(p, data.getData());
 						}
 					}
 				}
@@ -610,7 +610,12 @@ public final class ServiceBinder
 			int [] value = null;
 			try {
 				JSONObject jsonObject = new JSONObject(parameter);
-				value = (int[])jsonObject.get("intArray");
+				JSONArray array = jsonObject.getJSONArray("intArray");
+				value = new int[array.length()];
+				for (int i = 0; i < value.length; i++)
+				{
+					value[i] = array.getInt(i);
+				}
 				heights = new int[value.length];
 				OTTProxy.native_proxy_tsOpen(proxyHandle, port, 0, 0, 0);
 				for (int i = 0; i < value.length; i++)
@@ -618,7 +623,7 @@ public final class ServiceBinder
 					heights[i] = OTTProxy.native_proxy_get_resolution_height(proxyHandle, value[i]);
 				}			
 				JSONObject result2 = new JSONObject();
-				result2.put("result",heights);
+				result2.put("result",new JSONArray(heights));
 				testJson = result2.toString();
 			} catch (JSONException e) {
 				PlayerLog.e(TAG, (Exception) e);
@@ -633,7 +638,12 @@ public final class ServiceBinder
 			int [] value = null;
 			try {
 				JSONObject jsonObject = new JSONObject(parameter);
-				value = (int[])jsonObject.get("intArray");
+				JSONArray array = jsonObject.getJSONArray("intArray");
+				value = new int[array.length()];
+				for (int i = 0; i < value.length; i++)
+				{
+					value[i] = array.getInt(i);
+				}
 				widths = new int[value.length];
 				OTTProxy.native_proxy_tsOpen(proxyHandle, port, 0, 0, 0);
 				for (int i = 0; i < value.length; i++)
@@ -641,7 +651,7 @@ public final class ServiceBinder
 					widths[i] = OTTProxy.native_proxy_get_resolution_width(proxyHandle, value[i]);
 				}			
 				JSONObject result2 = new JSONObject();
-				result2.put("result",widths);
+				result2.put("result",new JSONArray(widths));
 				testJson = result2.toString();
 				
 			} catch (JSONException e) {

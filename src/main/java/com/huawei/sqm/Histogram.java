@@ -62,7 +62,7 @@ public class Histogram {
     public String getHistogram(boolean isCycle) {
         // Every call fetches once and adds the result to the other mode's store. Each mode returns
         // its own store plus the current fetch, then clears that store.
-        String current = this.binder.b(235, this.key, this.param, String.valueOf(0));
+        String current = this.binder.executeSqm(235, this.key, this.param, String.valueOf(0));
         String result;
         if (isCycle) {
             result = mergeHistogram(this.periodHistogram, current);

@@ -174,7 +174,7 @@ public class SQMManager {
         // null handle turns it back off, and then none of them are applied.
         isLoaded = true;
 
-        g_hanlder = binder.execute(201, 0, "", "");
+        g_hanlder = binder.executeSqm(201, 0, "", "");
         DmpLog.i(TAG, "sqm init -g_hanlder :" + g_hanlder);
         if (null == g_hanlder) {
             isLoaded = false;
@@ -197,7 +197,7 @@ public class SQMManager {
         // Registration runs only with non-empty init data and a loaded handle. The server URL and
         // init data are joined with "&_&".
         if (!TextUtils.isEmpty(param.getInitData()) && isLoaded) {
-            binder.execute(233, 0, g_hanlder, param.getServerUrl() + "&_&" + param.getInitData());
+            binder.executeSqm(233, 0, g_hanlder, param.getServerUrl() + "&_&" + param.getInitData());
             DmpLog.i(TAG, "registerSQM");
             getInitState();
             DmpLog.i(TAG, "init the sqm");
@@ -235,7 +235,7 @@ public class SQMManager {
             if (bufferTime > 1000L) {
                 bufferSecond = (int) (bufferTime / 1000L);
             }
-            binder.execute(209, 8, g_hanlder, String.valueOf(bufferSecond));
+            binder.executeSqm(209, 8, g_hanlder, String.valueOf(bufferSecond));
             DmpLog.i(TAG, "reportEveryBufferTime");
         } else {
             DmpLog.i(TAG, "report bufferTime failed reportEveryBufferTime");
@@ -251,7 +251,7 @@ public class SQMManager {
     public static void reportSwitchStreamTime(long switchTime) {
         if (mSqmIsWorking && switchTime > 0) {
             DmpLog.i(TAG, "report switch channel time length is :" + switchTime);
-            binder.execute(212, 9, g_hanlder, String.valueOf(switchTime));
+            binder.executeSqm(212, 9, g_hanlder, String.valueOf(switchTime));
             DmpLog.i(TAG, "reportSwitchStreamTime");
         } else {
             DmpLog.i(TAG, "The sqm dont working,because sqm init failed or loaded epp failed ");
@@ -370,7 +370,7 @@ public class SQMManager {
         // is parsed as the code.
         if (!TextUtils.isEmpty(reportLog) && mSqmIsWorking) {
             DmpLog.i(TAG, "report error log befo");
-            String retString = binder.execute(205, 1, g_hanlder, reportLog);
+            String retString = binder.executeSqm(205, 1, g_hanlder, reportLog);
             DmpLog.i(TAG, "sqmReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -388,7 +388,7 @@ public class SQMManager {
     public static void reportVmosInfo(String values) {
         DmpLog.i(TAG, "reportVmosInfo");
         if (!TextUtils.isEmpty(values) && mSqmIsWorking) {
-            binder.execute(216, 26, g_hanlder, values);
+            binder.executeSqm(216, 26, g_hanlder, values);
         } else {
             DmpLog.i(TAG, "reportVmosInfo  failed");
         }
@@ -405,7 +405,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(registerLog) && mSqmIsWorking) {
             DmpLog.i(TAG, "register report log befo");
-            String retString = binder.execute(205, 0, g_hanlder, registerLog);
+            String retString = binder.executeSqm(205, 0, g_hanlder, registerLog);
             DmpLog.i(TAG, "registersqmReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -425,7 +425,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(errorLog) && mSqmIsWorking) {
             String retString = binder
-                    .execute(205, 2, g_hanlder, errorLog);
+                    .executeSqm(205, 2, g_hanlder, errorLog);
             DmpLog.i(TAG, "sqmErrorReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -445,7 +445,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(crashLog) && mSqmIsWorking) {
             String retString = binder
-                    .execute(205, 3, g_hanlder, crashLog);
+                    .executeSqm(205, 3, g_hanlder, crashLog);
             DmpLog.i(TAG, "sqmCrashReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -465,7 +465,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(realtimeLog) && mSqmIsWorking) {
             DmpLog.i(TAG, "report realtime data befo");
-            String retString = binder.execute(205, 4, g_hanlder, realtimeLog);
+            String retString = binder.executeSqm(205, 4, g_hanlder, realtimeLog);
             DmpLog.i(TAG, "sqmRealtimeReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -485,7 +485,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(alarmLog) && mSqmIsWorking) {
             DmpLog.i(TAG, "report alarm data befo");
-            String retString = binder.execute(205, 5, g_hanlder, alarmLog);
+            String retString = binder.executeSqm(205, 5, g_hanlder, alarmLog);
             DmpLog.i(TAG, "sqmAlarmReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -504,7 +504,7 @@ public class SQMManager {
     public static int sqmAlarmClear(String alarmLogClear) {
         int retCode = -1;
         if (!TextUtils.isEmpty(alarmLogClear) && mSqmIsWorking) {
-            String retString = binder.execute(205, 6, g_hanlder,
+            String retString = binder.executeSqm(205, 6, g_hanlder,
                     alarmLogClear);
             DmpLog.i(TAG, "sqmAlarmReportClear");
             retCode = Integer.parseInt(retString);
@@ -536,8 +536,8 @@ public class SQMManager {
         // 如果SQM已经注销完成,就不要进行注销操作
         DmpLog.i(TAG, "ACTION_RELEASE");
         if (null != g_hanlder) {
-            binder.execute(204, 0, g_hanlder, "");
-            binder.execute(203, 0, g_hanlder, "");
+            binder.executeSqm(204, 0, g_hanlder, "");
+            binder.executeSqm(203, 0, g_hanlder, "");
         }
         DmpLog.i(TAG, "release sqm after");
         g_hanlder = null;
@@ -585,7 +585,7 @@ public class SQMManager {
             case SQM_LIPSYNC_TRIGER:
             case SQM_THRESHOLD_PROGRAMDURATION:
                 // A non-numeric reply makes parseInt throw NumberFormatException here.
-                value = Integer.parseInt(binder.execute(217, key.getKey(), g_hanlder, ""));
+                value = Integer.parseInt(binder.executeSqm(217, key.getKey(), g_hanlder, ""));
                 break;
             // 获取字符串数据
             case DOWNLOADED_SLICE_NUMBER:
@@ -614,13 +614,13 @@ public class SQMManager {
             case RECEIVER_IP:
             case KEY_CHUNK_DELAY:
             case KEY_AVERAGE_DOWNLOAD_SPEED_VALUE:
-                value = binder.execute(235, key.getKey(), g_hanlder, "0");
+                value = binder.executeSqm(235, key.getKey(), g_hanlder, "0");
                 break;
             case SQM_GET_STARTUP_EVENT:
                 // Normally captured at the first notifyPlay. It is fetched here only if still
                 // empty, and notifyCreate clears it for the next playback.
                 if (TextUtils.isEmpty(startUpEvent)) {
-                    startUpEvent = binder.execute(235, 49, g_hanlder,
+                    startUpEvent = binder.executeSqm(235, 49, g_hanlder,
                             String.valueOf(0));
                 }
                 value = startUpEvent;
@@ -644,7 +644,7 @@ public class SQMManager {
             case SECONDS_WITHOUT_ERROR:
             case RECEIVER_PORT:
             case ERROR_CHUNCK_PORT:
-                value = Integer.parseInt(binder.execute(234, key.getKey(), g_hanlder, String.valueOf(0)));
+                value = Integer.parseInt(binder.executeSqm(234, key.getKey(), g_hanlder, String.valueOf(0)));
                 break;
             case PROFILE_STREAN_NUMBER:
                 value = sPlayDurationHistogram.getHistogram(true);
@@ -739,7 +739,7 @@ public class SQMManager {
             case SQM_REPORT_PARAM:
             case SQM_ERROR_EVENT_PARA:
             case SQM_ERROR_EVENT_TYPE:
-                value = binder.execute(218, key.getKey(), g_hanlder, "");
+                value = binder.executeSqm(218, key.getKey(), g_hanlder, "");
                 break;
             default:
                 break;
@@ -760,7 +760,7 @@ public class SQMManager {
         long value = 0;
         // Reports 0 while no player exists.
         if (mPlayerState != UN_INIT) {
-            value = Long.parseLong(binder.execute(224, 0, "", ""));
+            value = Long.parseLong(binder.executeSqm(224, 0, "", ""));
         }
         return value;
     }
@@ -793,7 +793,7 @@ public class SQMManager {
             public void run() {
                 while (needQuery) {
                     // A non-numeric reply makes parseInt throw, which ends the polling thread.
-                    state = Integer.parseInt(binder.execute(232, 0, g_hanlder, ""));
+                    state = Integer.parseInt(binder.executeSqm(232, 0, g_hanlder, ""));
                     DmpLog.i(TAG, "sqm state is :" + state);
                     if (state == 1) {
                         // 初始化sqm成功
@@ -843,21 +843,21 @@ public class SQMManager {
 
         switch (key) {
             case SQM_USER_NAME:
-                binder.execute(211, 0, g_hanlder, String.valueOf(object));
+                binder.executeSqm(211, 0, g_hanlder, String.valueOf(object));
                 DmpLog.i(TAG, "SQM_USER_NAME----  g_hanlder:" + g_hanlder);
                 break;
             case SQM_USER_PASSWORD:
-                binder.execute(211, 1, g_hanlder, String.valueOf(object));
+                binder.executeSqm(211, 1, g_hanlder, String.valueOf(object));
                 DmpLog.i(TAG, "SQM_USER_PASSWORD------  g_hanlder:" + g_hanlder);
                 break;
             case SQM_HTTPS_CERT_FULLPATH:
                 // Here object must be a String or null, or a ClassCastException is thrown. The
                 // other keys pass through String.valueOf, which turns null into "null".
-                binder.execute(211, 2, g_hanlder, (String) object);
+                binder.executeSqm(211, 2, g_hanlder, (String) object);
                 DmpLog.i(TAG, "-----设置证书类型------  g_hanlder:" + g_hanlder);
                 break;
             case SQM_SUBSCIBER_SWITCH:
-                binder.execute(210, 113, g_hanlder, String.valueOf(object));
+                binder.executeSqm(210, 113, g_hanlder, String.valueOf(object));
                 DmpLog.i(TAG, "-----设置用户级别开关状态------  g_hanlder:" + g_hanlder);
                 break;
             case SQM_UPDATE_DOWNLOAD_VALUE:
@@ -866,7 +866,7 @@ public class SQMManager {
                     DmpLog.i(TAG, "sqm not in working state");
                     break;
                 }
-                binder.execute(210, 14, g_hanlder, (String) object);
+                binder.executeSqm(210, 14, g_hanlder, (String) object);
                 break;
             default:
                 break;
@@ -881,7 +881,7 @@ public class SQMManager {
      */
     public static void setRecommendDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.execute(236, 42, g_hanlder, String.valueOf(time));
+            binder.executeSqm(236, 42, g_hanlder, String.valueOf(time));
             DmpLog.i(TAG, "setRecommendDelayTime");
         } else {
             DmpLog.i(TAG, "set RecommendDelayTime failed ,because SQM init is failed");
@@ -896,7 +896,7 @@ public class SQMManager {
      */
     public static void setSearchDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.execute(236, 35, g_hanlder, String.valueOf(time));
+            binder.executeSqm(236, 35, g_hanlder, String.valueOf(time));
             DmpLog.i(TAG, "setSearchDelayTime");
         } else {
             DmpLog.i(TAG, "set SearchDelayTime failed ,because SQM init is failed");
@@ -912,7 +912,7 @@ public class SQMManager {
      */
     public static void setHomepageDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.execute(236, 36, g_hanlder, String.valueOf(time));
+            binder.executeSqm(236, 36, g_hanlder, String.valueOf(time));
             DmpLog.i(TAG, "setSearchDelayTime");
         } else {
             DmpLog.i(TAG, "set SearchDelayTime failed ,because SQM init is failed");
@@ -928,7 +928,7 @@ public class SQMManager {
      */
     public static void setTVGuideDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.execute(236, 37, g_hanlder, String.valueOf(time));
+            binder.executeSqm(236, 37, g_hanlder, String.valueOf(time));
             DmpLog.i(TAG, "setTVGuideDelayTime");
         } else {
             DmpLog.i(TAG, "set TVGuideDelayTime failed ,because SQM init is failed");
@@ -944,7 +944,7 @@ public class SQMManager {
      */
     public static void setVODListDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.execute(236, 38, g_hanlder, String.valueOf(time));
+            binder.executeSqm(236, 38, g_hanlder, String.valueOf(time));
             DmpLog.i(TAG, "setVODListDelayTime");
         } else {
             DmpLog.i(TAG, "set VODListDelayTime failed ,because SQM init is failed");
@@ -959,7 +959,7 @@ public class SQMManager {
      */
     public static void setVODDetailDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.execute(236, 39, g_hanlder, String.valueOf(time));
+            binder.executeSqm(236, 39, g_hanlder, String.valueOf(time));
             DmpLog.i(TAG, "setVODDetailDelayTime");
         } else {
             DmpLog.i(TAG, "set VODDetailDelayTime failed ,because SQM init is failed");
@@ -976,7 +976,7 @@ public class SQMManager {
     public static void setUpBandWidthHistogram(int upBandWidth) {
         DmpLog.i(TAG, "setUpBandWidthHistogram :" + upBandWidth);
         if (mSqmIsWorking) {
-            binder.execute(236, 16, g_hanlder,
+            binder.executeSqm(236, 16, g_hanlder,
                     String.valueOf(upBandWidth));
             DmpLog.i(TAG, "setUpBandWidthHistogram");
         } else {
@@ -993,7 +993,7 @@ public class SQMManager {
     public static void setDownBandWidthHistogram(int downBandWidth) {
         DmpLog.i(TAG, "setDownBandWidthHistogram :" + downBandWidth);
         if (mSqmIsWorking) {
-            binder.execute(236, 17, g_hanlder,
+            binder.executeSqm(236, 17, g_hanlder,
                     String.valueOf(downBandWidth));
             DmpLog.i(TAG, "setDownBandWidthHistogram");
         } else {
@@ -1009,7 +1009,7 @@ public class SQMManager {
      */
     public static void setWiFiSignal(double dbm) {
         if (mSqmIsWorking) {
-            binder.execute(236, 13, g_hanlder,
+            binder.executeSqm(236, 13, g_hanlder,
                     String.valueOf(dbm));
             DmpLog.i(TAG, "setWiFiSignal");
         } else {
@@ -1030,8 +1030,8 @@ public class SQMManager {
      */
     public static void setDownloadSqmInfo(long bitrate, long count, int type) {
         if (mSqmIsWorking) {
-            // This command takes the bitrate and count in place of the handle.
-            binder.execute(213, type, String.valueOf(bitrate), String.valueOf(count));
+            // The service reads the handle, then "bitrate&_&count".
+            binder.executeSqm(213, type, g_hanlder, bitrate + "&_&" + count);
             DmpLog.i(TAG, "setDownloadSqmInfo");
         } else {
             DmpLog.i(TAG, "set Sqm Infor failed ,because SQM init is failed");
@@ -1043,7 +1043,7 @@ public class SQMManager {
      */
     public static void initDownloadSqm() {
         if (mSqmIsWorking) {
-            binder.execute(202, 0, "", "");
+            binder.executeSqm(202, 0, "", "");
         } else {
             DmpLog.i(TAG, "initDownloadSqm failed ,because SQM init is failed");
         }
@@ -1060,7 +1060,7 @@ public class SQMManager {
         int retCode = -1;
         // Unlike the other report calls, an empty param is not rejected here.
         if (mSqmIsWorking) {
-            String retString = binder.execute(205, 9, g_hanlder, param);
+            String retString = binder.executeSqm(205, 9, g_hanlder, param);
             DmpLog.i(TAG, "reportSqmParam");
             retCode = Integer.parseInt(retString);
         } else {
@@ -1110,7 +1110,7 @@ public class SQMManager {
         if (firstFrameTime <= 0) {
             firstFrameTime = SystemClock.elapsedRealtime();
             if (mSqmIsWorking) {
-                startUpEvent = binder.execute(235, 49, g_hanlder,
+                startUpEvent = binder.executeSqm(235, 49, g_hanlder,
                         String.valueOf(0));
             }
         }
@@ -1304,7 +1304,7 @@ public class SQMManager {
      */
     private static void reportBitrateAndPlayTime(int iBitrate, int ipalyTimesec) {
         if (mSqmIsWorking) {
-            binder.execute(215, 15, g_hanlder,
+            binder.executeSqm(215, 15, g_hanlder,
                     String.valueOf(iBitrate) + "," + String.valueOf(ipalyTimesec));
         }
     }
@@ -1334,7 +1334,7 @@ public class SQMManager {
                 DmpLog.i(TAG, "eop ts key is:" + chunkKey);
                 long count = Long.parseLong(object.getString(chunkKey));
                 long bitrate = Long.parseLong(chunkKey);
-                binder.execute(213, type, String.valueOf(bitrate), String.valueOf(count));
+                binder.executeSqm(213, type, g_hanlder, bitrate + "&_&" + count);
                 DmpLog.i(TAG, "set eop ts info is:bitrate:" + bitrate + ";number" + count + ";state:" + type);
             }
         } catch (JSONException e) {
@@ -1396,37 +1396,37 @@ public class SQMManager {
     public static Object getAgmThroughSQM(SQMGetParam key) {
         Object value = -2;
         String retString = null;
-        // Unlike getParamThroughSQM, these queries do not check mSqmIsWorking and pass an empty
-        // handle.
+        // Unlike getParamThroughSQM, these queries do not check mSqmIsWorking and pass no SQM
+        // handle (222 reads data key 0, chunks received, with handle 0).
         switch (key) {
             // 获取主播放列表文本内容
             case AGM_PLAYLIST_CONTENT:
-                retString = binder.execute(219, 0, "", "");
+                retString = binder.executeSqm(219, 0, "", "");
                 value = retString;
                 break;
             // 获取首个TS URI
             case AGM_FRIST_TS_URI:
-                retString = binder.execute(220, 0, "", "");
+                retString = binder.executeSqm(220, 0, "", "");
                 value = retString;
                 break;
             // 请求的TS总个数
             case AGM_REQUEST_TS_ALL_NUMBER:
-                retString = binder.execute(221, 0, "", "");
+                retString = binder.executeSqm(221, 0, "", "");
                 value = Integer.parseInt(retString);
                 break;
             // 接收到的TS个数
             case AGM_RECEIVED_TS_NUMBER:
-                retString = binder.execute(222, 0, "", "");
+                retString = binder.executeSqm(222, 0, "0", "0");
                 value = Integer.parseInt(retString);
                 break;
             // HTTP请求失败的次数
             case AGM_HTTP_REQUEST_FAILED_NUMBER:
-                retString = binder.execute(223, 0, "", "");
+                retString = binder.executeSqm(223, 0, "", "");
                 value = Integer.parseInt(retString);
                 break;
             // 接收到的字节数
             case AGM_RECEIVED_BYTE_NUMBER:
-                retString = binder.execute(224, 0, "", "");
+                retString = binder.executeSqm(224, 0, "", "");
                 value = Long.parseLong(retString);
                 break;
             default:
@@ -1457,7 +1457,7 @@ public class SQMManager {
      * throw NumberFormatException.
      */
     private static int getRedirectTimes() {
-        String retString = binder.execute(225, 0, "", "");
+        String retString = binder.executeSqm(225, 0, "", "");
     
         int redirectAll = 0;
         if (TextUtils.isEmpty(retString)) {
@@ -1481,7 +1481,7 @@ public class SQMManager {
      * by 3.
      */
     private static int getRedirectTimesCycle() {
-        String retString = binder.execute(225, 0, "", "");
+        String retString = binder.executeSqm(225, 0, "", "");
        
         int redirectAll = 0;
         if (TextUtils.isEmpty(retString)) {
@@ -1581,7 +1581,7 @@ public class SQMManager {
         int avgdownloadSpeed = 0;
         int avgdownloadSpeedbit = 0;
         long dbytes = 0;
-        String agent = binder.execute(224, 0, "", "");
+        String agent = binder.executeSqm(224, 0, "", "");
        
         long totalbytes = Long.parseLong(agent);
       
@@ -1633,7 +1633,7 @@ public class SQMManager {
         int avgdownloadSpeed = 0;
         int avgdownloadSpeedbit = 0;
         long dbytes = 0;
-        String agent = binder.execute(224, 0, "", "");
+        String agent = binder.executeSqm(224, 0, "", "");
         long totalbytes = Long.parseLong(agent);
        
         if (totalbytes < 0) {
@@ -1722,7 +1722,7 @@ public class SQMManager {
      * (7.5, 2) plus a sample of 4.5 gives (12.0, 3), so 4.0 is returned.
      */
     private static double getMosAvg(boolean isCycle) {
-        String retString = binder.execute(235, 26, g_hanlder, String.valueOf(0));
+        String retString = binder.executeSqm(235, 26, g_hanlder, String.valueOf(0));
         DmpLog.i(TAG, "getMosAvg isCycle:" + isCycle + " value:" + retString);
 
         if (!TextUtils.isEmpty(retString)) {
@@ -1805,7 +1805,7 @@ public class SQMManager {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return 0;
         }
-        String retString = binder.execute(228, 0, jmstr, "");
+        String retString = binder.executeSqm(228, 0, jmstr, "");
         DmpLog.i(TAG, "media_info_jstr ==" + jmstr + " retString:" + retString);
         return Long.parseLong(retString);
     }
@@ -1821,7 +1821,7 @@ public class SQMManager {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return;
         }
-        String retString = binder.execute(229, 0, String.valueOf(service), "");
+        String retString = binder.executeSqm(229, 0, String.valueOf(service), "");
         DmpLog.i(TAG, "uvmos_service ==" + service + " retString:" + retString);
     }
 
@@ -1839,7 +1839,7 @@ public class SQMManager {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return "";
         }
-        String result = binder.execute(230, 0, Long.toString(service), jmstr);
+        String result = binder.executeSqm(230, 0, Long.toString(service), jmstr);
         DmpLog.i(TAG, "uvmos_result:" + result);
         return result;
     }
@@ -1858,7 +1858,7 @@ public class SQMManager {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return "";
         }
-        String result = binder.execute(231, 0, jmstr, statustr);
+        String result = binder.executeSqm(231, 0, jmstr, statustr);
         DmpLog.i(TAG, "media_info_jstr ==" + jmstr + "uvmos_statistics_info_jstr ==" + statustr + " uvmos_result:" + result);
         return result;
     }
@@ -1871,7 +1871,7 @@ public class SQMManager {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return;
         } else {
-            binder.execute(237, 0, g_hanlder, "");
+            binder.executeSqm(237, 0, g_hanlder, "");
             DmpLog.i(TAG, "resetStun");
         }
     }

@@ -1,0 +1,17 @@
+package com.huawei.remoteplayer;
+
+/**
+ * Two values carried together (binder messages, SQM averages).
+ */
+public final class Pair<F, S>
+{
+    public final F first;
+
+    public final S second;
+
+    public Pair(F first, S second)
+    {
+        this.first = first;
+        this.second = second;
+    }
+}

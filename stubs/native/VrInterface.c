@@ -2,8 +2,8 @@
  * Stand-in for the VR 360 renderer library VrInterface (natives of com.huawei.vr.VRInterface).
  * It keeps the state its calls set: the output surface from create, the SurfaceTexture it hands
  * out for the decoder to draw into (released by destroy), the field of view and the view
- * direction, which setRotate moves by the given increments (yaw wraps at 360 degrees, pitch
- * stays within -90..90) and logs under the tag VRInterface. Nothing is drawn.
+ * direction, which setRotate moves by the given increments once started (yaw wraps at 360
+ * degrees, pitch stays within -90..90) and logs under the tag VRInterface. Nothing is drawn.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -84,14 +84,18 @@ JNIEXPORT void JNICALL Java_com_huawei_vr_VRInterface_setRotate(JNIEnv *env, jcl
     char msg[96];
     jclass log;
     pthread_mutex_lock(&lock);
-    yaw += x;
-    yaw -= 360.0f * (long) (yaw / 360.0f);
-    if (yaw < 0) {
-        yaw += 360.0f;
+    if (texture == NULL) {
+        snprintf(msg, sizeof(msg), "rotate ignored: renderer not started");
+    } else {
+        yaw += x;
+        yaw -= 360.0f * (long) (yaw / 360.0f);
+        if (yaw < 0) {
+            yaw += 360.0f;
+        }
+        pitch += y;
+        pitch = pitch > 90.0f ? 90.0f : (pitch < -90.0f ? -90.0f : pitch);
+        snprintf(msg, sizeof(msg), "rotate yaw:%.1f pitch:%.1f", yaw, pitch);
     }
-    pitch += y;
-    pitch = pitch > 90.0f ? 90.0f : (pitch < -90.0f ? -90.0f : pitch);
-    snprintf(msg, sizeof(msg), "rotate yaw:%.1f pitch:%.1f", yaw, pitch);
     pthread_mutex_unlock(&lock);
     log = (*env)->FindClass(env, "android/util/Log");
     if (log != NULL) {

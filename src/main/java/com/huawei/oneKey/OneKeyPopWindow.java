@@ -179,7 +179,7 @@ public class OneKeyPopWindow extends PopupWindow implements AdapterView.OnItemCl
                     textView.setTextColor(Color.RED);
                     break;
                 case 3:
-                    textView.setTextColor(Color.TRANSPARENT);
+                    textView.setTextColor(Color.MAGENTA);
                     break;
                 default:
                     break;

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the native proxy and SQM engine (the OTTProxy library). The proxy part fetches an
+ * HLS playlist by HTTP (the master's BANDWIDTH/RESOLUTION variants, the chosen media playlist and
+ * its first chunk), following redirects by hand, and counts requests, bytes, delays and failures.
+ * The SQM part keeps options and data per handle; registration and uploads are HTTP POSTs to the
+ * server URL given at registration (query "type=" the channel): state 1 when the server answers
+ * 2xx (its "key=value" lines become options), 2 otherwise. Figures fed in are sorted into
+ * histograms that each read hands out and clears. UVMOS scores are computed from their inputs.
+ */
 package com.huawei.so;
 
 import android.util.Base64;
@@ -27,15 +36,6 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the native proxy and SQM engine (the OTTProxy library). The proxy part fetches an
- * HLS playlist by HTTP (the master's BANDWIDTH/RESOLUTION variants, the chosen media playlist and
- * its first chunk), following redirects by hand, and counts requests, bytes, delays and failures.
- * The SQM part keeps options and data per handle; registration and uploads are HTTP POSTs to the
- * server URL given at registration (query "type=" the channel): state 1 when the server answers
- * 2xx (its "key=value" lines become options), 2 otherwise. Figures fed in are sorted into
- * histograms that each read hands out and clears. UVMOS scores are computed from their inputs.
- */
 public final class OTTProxy {
     private static final String TAG = "OTTProxy";
     private static final AtomicLong IDS = new AtomicLong();

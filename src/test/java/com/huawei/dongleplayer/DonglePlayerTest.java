@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DonglePlayerTest
@@ -43,5 +44,22 @@ public class DonglePlayerTest
         assertEquals(DonglePlayer.DONGLE_OK, DonglePlayer.close());
         assertEquals(DonglePlayer.DONGLE_STATUS_STOP, DonglePlayer.getPlayerStatus());
         assertEquals(0, DonglePlayer.getCurrentPosition());
+    }
+
+    @Test
+    public void withoutTheLibraryEveryCallFallsBack()
+    {
+        ReflectionHelpers.setStaticField(DonglePlayer.class, "loadSuccess", false);
+        try
+        {
+            assertEquals(DonglePlayer.DONGLE_ERR, DonglePlayer.start("a.m3u8", null, "user", "pass"));
+            assertEquals(DonglePlayer.DONGLE_ERR, DonglePlayer.seek(1000));
+            assertEquals(0, DonglePlayer.getDuration());
+            assertEquals(DonglePlayer.DONGLE_STATUS_STOP, DonglePlayer.getPlayerStatus());
+        }
+        finally
+        {
+            ReflectionHelpers.setStaticField(DonglePlayer.class, "loadSuccess", true);
+        }
     }
 }

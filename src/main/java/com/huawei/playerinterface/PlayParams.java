@@ -52,16 +52,16 @@ public class PlayParams {
     }
 
     /**
-     * Percent of the buffer target (DEFAULT_BUFFER_SIZE, in ms of media like the engine's buffer
-     * size) that bufferMs fills, at most 100.
+     * Percent of the buffer target (DEFAULT_BUFFER_SIZE, in ms of media) that the engine's buffer
+     * size (seconds of media, as BUFFER_LENTH) fills, at most 100.
      */
-    public int calcBufferPercent(long bufferMs) {
+    public int calcBufferPercent(long bufferSeconds) {
         Object target = params.get(HASetParam.DEFAULT_BUFFER_SIZE);
         long full = target == null ? DEFAULT_BUFFER_MS : (Integer) target;
         if (full <= 0) {
             return 100;
         }
-        return (int) Math.min(100L, bufferMs * 100 / full);
+        return (int) Math.min(100L, bufferSeconds * 100000 / full);
     }
 
     /**

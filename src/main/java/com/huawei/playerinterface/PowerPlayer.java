@@ -770,11 +770,11 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
             // so it applies once.
             if (playParams.getHistoryPlayPoint() >= 0 && (playParams.getContentType() != 1)) {
                 PlayerLog.i(TAG, " prepare() historyPlayPoint:" + playParams.getHistoryPlayPoint());
-                // Relative time is duration minus history. With duration 3600 and history 600,
-                // relative time is 3000 and seekToOffset(600) also targets 3000. This needs the
-                // timer created above.
+                // The relative time is the history point. With duration 3600 and history 600, the
+                // position is 3000, where seekToOffset(600) also goes. This needs the timer
+                // created above.
                 if (playParams.getContentType() == 2) {
-                    timeShiftTimer.setRelativeTime(playParams.getDuration() - playParams.getHistoryPlayPoint());
+                    timeShiftTimer.setRelativeTime(playParams.getHistoryPlayPoint());
                     seekToOffset(playParams.getHistoryPlayPoint());
                     playParams.setHistoryPlayPoint(-1);
                 } else {

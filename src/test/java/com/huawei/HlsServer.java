@@ -1,5 +1,6 @@
 package com.huawei;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -21,12 +22,16 @@ public final class HlsServer implements AutoCloseable
     /** Requests seen per path. */
     public final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
 
+    /** The request headers first seen per path. */
+    public final Map<String, Headers> headers = new ConcurrentHashMap<String, Headers>();
+
     public HlsServer() throws IOException
     {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             hits.merge(path, 1, Integer::sum);
+            headers.putIfAbsent(path, exchange.getRequestHeaders());
             byte[] body = bodies.get(path);
             if (body == null)
             {

@@ -187,18 +187,22 @@ public class RemotePlaybackTest
     }
 
     @Test
-    public void prepareTakesBufferTargetAndBitrateCap() throws Exception
+    public void prepareTakesBufferTargetBitrateCapAndHeaders() throws Exception
     {
         Host.Recorder listener = new Host.Recorder();
         int id = open(listener, 0, server.url("/hls/master.m3u8"));
         // 3 s of media ahead of a 6 s target
         set(id, HASetParam.DEFAULT_BUFFER_SIZE, 6000);
         set(id, HASetParam.MAX_BITRATE, 1000000);
+        set(id, HASetParam.SET_COOKIE, "session=1");
+        set(id, HASetParam.SET_USER_AGENT, "TestAgent");
         player.prepare(id);
         player.start(id);
         assertTrue(listener.events.toString(), listener.await("onStartPlaying", 5000));
         // the proxy reads the variant under the cap only
         assertNull(server.hits.get("/hls/high.m3u8"));
+        assertEquals("session=1", server.headers.get("/hls/low.m3u8").getFirst("Cookie"));
+        assertEquals("TestAgent", server.headers.get("/hls/low.m3u8").getFirst("User-Agent"));
         List<String> seen = new ArrayList<String>(listener.events);
         seen.removeIf(e -> !e.startsWith("onBuffering") && !e.startsWith("onStart"));
         assertEquals("[onBufferingUpdate 50, onBufferingUpdate 100, onStartPlaying]", seen.toString());

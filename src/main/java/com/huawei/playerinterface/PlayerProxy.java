@@ -49,7 +49,7 @@ public class PlayerProxy {
             PlayerLog.e(TAG, "proxy cannot read " + url + " (type " + contentType + ")");
             return url;
         }
-        return OTTProxy.native_proxy_get_info(proxy, "finalUrl");
+        return getFinalUrl();
     }
 
     void setProxyUrl(String url) {

@@ -236,6 +236,10 @@ public class RemotePlaybackTest
         player.prepare(id);
         assertTrue(listener.events.toString(), listener.await("onError 106 404", 5000));
         assertEquals(106, get(id, HAGetParam.LAST_ERROR));
+        server.put("/text.m3u8", "not a playlist");
+        player.setMediaUrl(id, server.url("/text.m3u8"));
+        player.prepare(id);
+        assertTrue(listener.events.toString(), listener.await("onError 107 0", 5000));
         assertFalse(listener.events.contains("onPrepared"));
     }
 

@@ -61,7 +61,7 @@ static int playlistDuration(const char *url)
         }
     }
     fclose(f);
-    return (int) (total * 1000);
+    return (int) (total * 1000 + 0.5);
 }
 
 JNIEXPORT void JNICALL Java_com_huawei_dongleplayer_DonglePlayer_native_1dongle_1start(JNIEnv *env, jclass cls,

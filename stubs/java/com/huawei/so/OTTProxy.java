@@ -2,6 +2,8 @@
  * Stand-in for the native proxy and SQM engine (the OTTProxy library). The proxy part fetches an
  * HLS playlist by HTTP (the master's BANDWIDTH/RESOLUTION variants, the chosen media playlist and
  * its first chunk), following redirects by hand, and counts requests, bytes, delays and failures.
+ * It serves the engine on loopback: the master with the variants within the bitrate caps, the
+ * first of them as its media playlist, cut for time-shift to start at the requested point.
  * The SQM part keeps options and data per handle; registration and uploads are HTTP POSTs to the
  * server URL given at registration (query "type=" the channel): state 1 when the server answers
  * 2xx (its "key=value" lines become options), 2 otherwise. Figures fed in are sorted into
@@ -12,14 +14,20 @@ package com.huawei.so;
 import android.util.Base64;
 import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.time.Instant;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,6 +53,7 @@ public final class OTTProxy {
     // ts info type (0 received, 1 aborted, 2 none available, 3 expected) to offline data key
     private static final int[] TS_KEY = {4, 6, 7, 5};
     private static volatile long lastProxy;
+    private static ServerSocket server;
 
     private OTTProxy() {
     }
@@ -55,6 +64,7 @@ public final class OTTProxy {
         final List<int[]> variants = new ArrayList<int[]>(); // bandwidth, width, height
         String playlist = "", finalUrl = "", mediaUrl = "", firstTs = "", chunkHost = "", chunkIp = "",
                 errorIp = "", dns = "";
+        String master, media; // served to the engine; media is read again once served
         int chunkPort, errorPort, redirects, indexReq, indexOk, chunkReq, chunkOk, failed, expected;
         long bytes, nanos, indexMs, chunkMs, firstPackage, lastError = System.nanoTime();
     }
@@ -154,6 +164,8 @@ public final class OTTProxy {
         }
         Proxy p = new Proxy();
         p.params.putAll(old.params);
+        p.params.remove("seek");
+        p.params.remove("tsTime");
         PROXIES.put(handle, p);
         lastProxy = handle;
         return 0;
@@ -177,7 +189,7 @@ public final class OTTProxy {
         }
     }
 
-    /** Opens url: master, the best variant within [min, max] (0: no bound), its first chunk. */
+    /** Opens url: master, the first variant within [min, max] (0: no bound), its first chunk. */
     public static int native_proxy_tsOpen(long handle, String url, int maxBitrate, int minBitrate, int ipv4Only) {
         Proxy p = PROXIES.get(handle);
         return p == null ? -1 : open(p, url, maxBitrate, minBitrate, ipv4Only);
@@ -186,34 +198,43 @@ public final class OTTProxy {
     private static int open(Proxy p, String url, int max, int min, int ipv4Only) {
         synchronized (p) {
             Resp r = fetch(p, url, false, ipv4Only);
+            p.variants.clear();
             if (r.code / 100 != 2) {
                 return -1;
             }
             p.playlist = r.text();
             p.finalUrl = p.mediaUrl = r.url;
-            p.variants.clear();
             String media = p.playlist;
             String best = null;
             String lowest = null;
-            int bestRate = -1;
+            String lowInf = null;
             int lowRate = Integer.MAX_VALUE;
+            StringBuilder master = new StringBuilder();
             String[] lines = p.playlist.split("\r?\n");
-            for (int i = 0; i + 1 < lines.length; i++) {
-                if (lines[i].startsWith("#EXT-X-STREAM-INF")) {
-                    int rate = parseInt(attr(lines[i], "BANDWIDTH"));
-                    String[] res = attr(lines[i], "RESOLUTION").split("x");
+            for (int i = 0; i < lines.length; i++) {
+                String line = lines[i];
+                if (line.startsWith("#EXT-X-STREAM-INF") && i + 1 < lines.length) {
+                    String uri = lines[++i].trim();
+                    int rate = parseInt(attr(line, "BANDWIDTH"));
+                    String[] res = attr(line, "RESOLUTION").split("x");
                     p.variants.add(new int[] {rate, parseInt(res[0]), res.length > 1 ? parseInt(res[1]) : 0});
-                    String uri = lines[i + 1].trim();
-                    if ((max <= 0 || rate <= max) && rate >= min && rate > bestRate) {
-                        best = uri;
-                        bestRate = rate;
-                    }
                     if (rate < lowRate) {
                         lowest = uri;
+                        lowInf = line;
                         lowRate = rate;
                     }
+                    if ((max > 0 && rate > max) || rate < min) {
+                        continue;
+                    }
+                    line += "\n" + (best == null ? "media.m3u8" : resolve(r.url, uri));
+                    best = best == null ? uri : best;
                 }
+                master.append(line).append('\n');
             }
+            if (best == null && lowest != null) {
+                master.append(lowInf).append("\nmedia.m3u8\n"); // none within the caps: the lowest
+            }
+            p.master = lowest != null ? master.toString() : null;
             Collections.sort(p.variants, new Comparator<int[]>() {
                 public int compare(int[] a, int[] b) {
                     return a[0] < b[0] ? -1 : (a[0] == b[0] ? 0 : 1);
@@ -224,6 +245,7 @@ public final class OTTProxy {
                 media = m.code / 100 == 2 ? m.text() : "";
                 p.mediaUrl = m.url;
             }
+            p.media = media;
             p.expected = 0;
             p.firstTs = "";
             for (String line : media.split("\r?\n")) {
@@ -235,6 +257,159 @@ public final class OTTProxy {
             if (p.firstTs.length() > 0) {
                 fetch(p, p.firstTs, true, ipv4Only);
             }
+            return 0;
+        }
+    }
+
+    /** The URL the engine plays: this proxy's master or media playlist, the final URL when no HLS. */
+    private static String playUrl(long handle, Proxy p) {
+        if (!p.playlist.startsWith("#EXTM3U")) {
+            return p.finalUrl;
+        }
+        synchronized (OTTProxy.class) {
+            try {
+                if (server == null) {
+                    server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+                    Thread t = new Thread(new Runnable() {
+                        public void run() {
+                            accept(server);
+                        }
+                    }, "OTTProxy-server");
+                    t.setDaemon(true);
+                    t.start();
+                }
+            } catch (IOException e) {
+                Log.w(TAG, "no loopback server: " + e);
+                return p.finalUrl;
+            }
+            return "http://127.0.0.1:" + server.getLocalPort() + "/" + handle
+                    + (p.master != null ? "/master.m3u8" : "/media.m3u8");
+        }
+    }
+
+    private static void accept(ServerSocket s) {
+        while (true) {
+            try {
+                final Socket c = s.accept();
+                new Thread(new Runnable() {
+                    public void run() {
+                        serve(c);
+                    }
+                }, "OTTProxy-serve").start();
+            } catch (IOException e) {
+                Log.w(TAG, "server: " + e);
+                return;
+            }
+        }
+    }
+
+    /** Answers GET /handle/master.m3u8 and /handle/media.m3u8; the stream server's failure passes on. */
+    private static void serve(Socket c) {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
+            String[] path = String.valueOf(in.readLine()).split(" ")[1].split("/");
+            String header = in.readLine();
+            while (header != null && header.length() > 0) {
+                header = in.readLine(); // the engine's headers: the proxy sends its own upstream
+            }
+            Proxy p = path.length == 3 ? PROXIES.get((long) parseInt(path[1])) : null;
+            Resp r = new Resp();
+            r.code = 404;
+            if (p != null && "master.m3u8".equals(path[2]) && p.master != null) {
+                r.code = 200;
+                r.data = p.master.getBytes("UTF-8");
+            } else if (p != null && "media.m3u8".equals(path[2])) {
+                synchronized (p) {
+                    String text = p.media;
+                    p.media = null;
+                    if (text == null) {
+                        Resp m = fetch(p, p.mediaUrl, false, 0);
+                        text = m.code / 100 == 2 ? m.text() : null;
+                        r.code = m.code > 0 ? m.code : 502;
+                    }
+                    if (text != null) {
+                        r.code = 200;
+                        r.data = media(p, text).getBytes("UTF-8");
+                    }
+                }
+            }
+            OutputStream out = c.getOutputStream();
+            out.write(("HTTP/1.1 " + r.code + (r.code == 200 ? " OK" : " Error")
+                    + "\r\nContent-Type: application/vnd.apple.mpegurl\r\nContent-Length: " + r.data.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+            out.write(r.data);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "serve: " + e);
+        } finally {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.w(TAG, "close: " + e);
+            }
+        }
+    }
+
+    /**
+     * The media playlist as the engine gets it: absolute segment URIs, and for time-shift cut to
+     * start at the segment holding the point: the seek position (ms after the first segment), else
+     * the time-shift time (UTC ms, 0 for live) shifted by timeDiff onto the stream's clock, against
+     * the playlist's first date (without one the window ends now). The last segment always stays.
+     */
+    private static String media(Proxy p, String text) {
+        String[] lines = text.split("\r?\n");
+        long total = 0;
+        long date = 0;
+        for (String line : lines) {
+            if (line.startsWith("#EXTINF:")) {
+                total += millis(line);
+            } else if (line.startsWith("#EXT-X-PROGRAM-DATE-TIME:") && date == 0) {
+                try {
+                    date = OffsetDateTime.parse(line.substring(25).trim()).toInstant().toEpochMilli();
+                } catch (RuntimeException e) {
+                    Log.w(TAG, "bad date " + line);
+                }
+            }
+        }
+        long diff = parseInt(p.params.get("timeDiff"));
+        long ts = p.params.containsKey("tsTime") ? Long.parseLong(p.params.get("tsTime")) : 0;
+        long from = p.params.containsKey("seek") ? parseInt(p.params.get("seek"))
+                : ts > 0 ? ts + diff - (date > 0 ? date : System.currentTimeMillis() + diff - total) : 0;
+        boolean cutting = from > 0;
+        boolean skipUri = false;
+        long at = 0;
+        StringBuilder b = new StringBuilder();
+        for (String line : lines) {
+            line = line.trim();
+            if (line.startsWith("#EXTINF:")) {
+                long d = millis(line);
+                if (cutting && at + d <= from && at + d < total) {
+                    at += d;
+                    skipUri = true;
+                    continue;
+                }
+                if (cutting && date > 0) {
+                    b.append("#EXT-X-PROGRAM-DATE-TIME:").append(Instant.ofEpochMilli(date + at)).append('\n');
+                }
+                cutting = false;
+            } else if (cutting && line.startsWith("#EXT-X-PROGRAM-DATE-TIME:")) {
+                continue;
+            } else if (line.length() > 0 && !line.startsWith("#")) {
+                if (skipUri) {
+                    skipUri = false;
+                    continue;
+                }
+                line = resolve(p.mediaUrl, line);
+            }
+            b.append(line).append('\n');
+        }
+        return b.toString();
+    }
+
+    private static long millis(String extinf) {
+        try {
+            return Math.round(Double.parseDouble(extinf.substring(8).split(",")[0].trim()) * 1000);
+        } catch (RuntimeException e) {
             return 0;
         }
     }
@@ -428,11 +603,14 @@ public final class OTTProxy {
         return 0;
     }
 
-    /** finalUrl, mediaUrl, chunkHost, chunkIp, chunkPort, firstPackage (ms), speed (KB/s). */
+    /** finalUrl, mediaUrl, chunkHost, chunkIp, chunkPort, firstPackage (ms), speed (KB/s), playUrl. */
     public static String native_proxy_get_info(long handle, String name) {
         Proxy p = PROXIES.get(handle);
         if (p == null) {
             return "";
+        }
+        if ("playUrl".equals(name)) {
+            return playUrl(handle, p);
         }
         if ("speed".equals(name)) {
             return String.valueOf(p.nanos > 0 ? p.bytes * 1e9 / p.nanos / 1024 : 0);
@@ -449,9 +627,17 @@ public final class OTTProxy {
         return p == null ? -1 : p.bytes;
     }
 
+    /** The redirects since the last reading. */
     public static int native_proxy_get_redirect_num(long handle) {
         Proxy p = PROXIES.get(handle);
-        return p == null ? -1 : p.redirects;
+        if (p == null) {
+            return -1;
+        }
+        synchronized (p) {
+            int n = p.redirects;
+            p.redirects = 0;
+            return n;
+        }
     }
 
     public static String native_proxy_get_playlist_content() {

@@ -5,8 +5,9 @@ import com.huawei.so.OTTProxy;
 
 /**
  * The player's proxy over OTTProxy: it opens the stream (playlists, first chunk), answers the
- * stream figures and keeps the settings. The URL handed to the engine is the stream's final URL
- * after redirects (the original one when the proxy cannot read it, so the engine reports the error).
+ * stream figures and keeps the settings. The URL handed to the engine leads through the proxy,
+ * which hands on the variants within the bitrate caps and starts time-shift at its point (the
+ * original URL when the proxy cannot read it, so the engine reports the error).
  */
 public class PlayerProxy {
     private static final String TAG = "HAPlayer_PlayerProxy";
@@ -49,7 +50,7 @@ public class PlayerProxy {
             PlayerLog.e(TAG, "proxy cannot read " + url + " (type " + contentType + ")");
             return url;
         }
-        return getFinalUrl();
+        return OTTProxy.native_proxy_get_info(proxy, "playUrl");
     }
 
     void setProxyUrl(String url) {
@@ -159,15 +160,25 @@ public class PlayerProxy {
         set("switchMode", String.valueOf(mode));
     }
 
+    /** How many ms the stream's UTC clock runs ahead of this device's. */
     void setTimeDiff(int diff) {
         set("timeDiff", String.valueOf(diff));
     }
 
-    void setBufferSize(long size) {
-        set("bufferSize", String.valueOf(size));
+    /** Seconds of media the engine holds. */
+    void setBufferSize(int seconds) {
+        set("bufferSize", String.valueOf(seconds));
     }
 
+    /** The time-shift time (UTC ms on this device's clock, 0 for live) the stream restarts at. */
+    void setBufferSize(long tsTime) {
+        set("seek", null);
+        set("tsTime", String.valueOf(tsTime));
+    }
+
+    /** The time-shift position (ms after the window's start) the stream starts at. */
     void seekProxy(int position) {
+        set("tsTime", null);
         set("seek", String.valueOf(position));
     }
 

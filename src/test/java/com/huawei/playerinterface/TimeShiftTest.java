@@ -67,10 +67,21 @@ public class TimeShiftTest
         player.start(id);
     }
 
-    private static String hls(String eit)
+    /** A live playlist of seconds 1 s segments from T0, with the EIT lines given. */
+    private static String hls(int seconds, String eit)
     {
-        return "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXT-X-PROGRAM-DATE-TIME:2023-11-14T22:13:20Z\n" + eit
-                + "#EXTINF:1.0,\nhls/seg0.ts\n#EXTINF:1.0,\nhls/seg1.ts\n#EXTINF:1.0,\nhls/seg2.ts\n";
+        StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:1\n");
+        b.append("#EXT-X-PROGRAM-DATE-TIME:2023-11-14T22:13:20Z\n").append(eit);
+        for (int i = 0; i < seconds; i++)
+        {
+            b.append("#EXTINF:1.0,\nhls/seg").append(i % 3).append(".ts\n");
+        }
+        return b.toString();
+    }
+
+    private long absoluteTime() throws RemoteException
+    {
+        return (Long) player.getParameter(id, HAGetParam.PLAYING_ABSOLUTE_TIME.getValue()).getData();
     }
 
     private void set(HASetParam key, Object value) throws RemoteException
@@ -98,12 +109,13 @@ public class TimeShiftTest
                 }
             }
         };
-        // black at 0.3 s, again at 0.7 s (no change), off at 1.1 s with a jump to 1 s
-        open(listener, 20000, "/ts.m3u8", hls("#EXT-X-EIT:" + (T0 + 300) + "|1|-1|Blacked out\n#EXT-X-EIT:"
-                + (T0 + 700) + "|1|-1|Still out\n#EXT-X-EIT:" + (T0 + 1100) + "|0|1|Back\n"));
+        // black 0.3 s after the history point, again at 0.7 s (no change), off at 1.1 s with a jump to 1 s
+        open(listener, 20000, "/ts.m3u8", hls(60, "#EXT-X-EIT:" + (T0 + 40300) + "|1|-1|Blacked out\n#EXT-X-EIT:"
+                + (T0 + 40700) + "|1|-1|Still out\n#EXT-X-EIT:" + (T0 + 41100) + "|0|1|Back\n"));
         assertTrue(listener.events.toString(), listener.await("onStartPlaying", 5000));
-        // 20 s back from the end of the 60 s window
+        // 20 s back from the end of the 60 s window, where the proxy starts the stream
         assertEquals(40000, position());
+        assertEquals(T0 + 40000, absoluteTime(), 1000);
 
         assertTrue(listener.events.toString(), listener.await("onSeekComplete", 4000));
         List<String> events = listener.events;
@@ -130,13 +142,16 @@ public class TimeShiftTest
         player.seek(id, 10000, 1);
         assertTrue(Host.await(() -> Collections.frequency(events, "onSeekComplete") == 2, 2000));
         assertEquals(9999, position());
+        assertTrue(Host.await(() -> Collections.frequency(events, "onStartPlaying") == 3, 3000));
+        // the stream restarts at the time-shift time; the window has moved on since the prepare
+        assertEquals(T0 + 10000, absoluteTime(), 2000);
     }
 
     @Test
     public void positionStopsAtTheWindowStart() throws Exception
     {
         Host.Recorder listener = new Host.Recorder();
-        open(listener, 60000, "/start.m3u8", hls(""));
+        open(listener, 60000, "/start.m3u8", hls(3, ""));
         assertTrue(listener.events.toString(), listener.await("onStartPlaying", 5000));
         assertEquals(0, position());
         player.pause(id);

@@ -189,20 +189,27 @@ public class RemotePlaybackTest
     @Test
     public void prepareTakesBufferTargetBitrateCapAndHeaders() throws Exception
     {
+        server.put("/hls/caps.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nlow.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720\nhigh.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=4500000,RESOLUTION=1920x1080\ntop.m3u8\n");
         Host.Recorder listener = new Host.Recorder();
-        int id = open(listener, 0, server.url("/hls/master.m3u8"));
+        int id = open(listener, 0, server.url("/hls/caps.m3u8"));
         // 3 s of media ahead of a 6 s target
         set(id, HASetParam.DEFAULT_BUFFER_SIZE, 6000);
-        set(id, HASetParam.MAX_BITRATE, 1000000);
+        set(id, HASetParam.MAX_BITRATE, 2500000);
+        set(id, HASetParam.MIN_BITRATE, 1000000);
         set(id, HASetParam.SET_COOKIE, "session=1");
         set(id, HASetParam.SET_USER_AGENT, "TestAgent");
         player.prepare(id);
         player.start(id);
         assertTrue(listener.events.toString(), listener.await("onStartPlaying", 5000));
-        // the proxy reads the variant under the cap only
-        assertNull(server.hits.get("/hls/high.m3u8"));
-        assertEquals("session=1", server.headers.get("/hls/low.m3u8").getFirst("Cookie"));
-        assertEquals("TestAgent", server.headers.get("/hls/low.m3u8").getFirst("User-Agent"));
+        // the engine plays the variant within the caps, the one the proxy reads
+        assertEquals(2000000, get(id, HAGetParam.PLAY_BITRATE));
+        assertTrue(listener.events.contains("onVideoSizeChanged 1280 720"));
+        assertNull(server.hits.get("/hls/low.m3u8"));
+        assertNull(server.hits.get("/hls/top.m3u8"));
+        assertEquals("session=1", server.headers.get("/hls/high.m3u8").getFirst("Cookie"));
+        assertEquals("TestAgent", server.headers.get("/hls/high.m3u8").getFirst("User-Agent"));
         List<String> seen = new ArrayList<String>(listener.events);
         seen.removeIf(e -> !e.startsWith("onBuffering") && !e.startsWith("onStart"));
         assertEquals("[onBufferingUpdate 50, onBufferingUpdate 100, onStartPlaying]", seen.toString());

@@ -325,13 +325,16 @@ public final class OTTProxy {
                     if (text == null) {
                         Resp m = fetch(p, p.mediaUrl, false, 0);
                         text = m.code / 100 == 2 ? m.text() : null;
-                        r.code = m.code > 0 ? m.code : 502;
+                        r.code = m.code;
                     }
                     if (text != null) {
                         r.code = 200;
                         r.data = media(p, text).getBytes("UTF-8");
                     }
                 }
+            }
+            if (r.code < 0) {
+                return; // the stream server gave no answer: none to the engine either
             }
             OutputStream out = c.getOutputStream();
             out.write(("HTTP/1.1 " + r.code + (r.code == 200 ? " OK" : " Error")

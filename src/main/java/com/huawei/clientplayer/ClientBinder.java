@@ -18,8 +18,8 @@ import com.huawei.remoteplayer.Pair;
 import com.huawei.remoteplayer.RemoteParameter;
 import com.huawei.sqm.SQMManager;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 该类实现远程播放服务端 绑定操作
@@ -46,7 +46,7 @@ public final class ClientBinder
     /**
      * 播放ID与监听器的映射
      */
-    private Map<Integer, DmpListener> listeners = new HashMap<Integer, DmpListener>(20);
+    private Map<Integer, DmpListener> listeners = new ConcurrentHashMap<Integer, DmpListener>(20);
 
     /**
      * 单例

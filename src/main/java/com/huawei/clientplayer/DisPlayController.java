@@ -169,8 +169,8 @@ public class DisPlayController
             this.fingerPrint.dismiss();
             this.fingerPrint = null;
         }
-        // The style and FingerPrintPara are created once and reused whenever the window is
-        // recreated.
+        // The style (sized by createWindow) and FingerPrintPara are created once and reused
+        // whenever the window is recreated.
         if (messageStyle == null)
         {
             messageStyle = new HAMessageStyle(-2, -2);
@@ -223,6 +223,16 @@ public class DisPlayController
         this.running = false;
         stopTimer();
         handler.removeMessages(MSG_LOOP);
+        if (this.fingerPrint != null)
+        {
+            this.fingerPrint.dismiss();
+            this.fingerPrint = null;
+        }
+        if (this.subtitleWindow != null)
+        {
+            this.subtitleWindow.dismiss();
+            this.subtitleWindow = null;
+        }
     }
 
     /**
@@ -239,7 +249,12 @@ public class DisPlayController
         }
         int width = view.getWidth();
         int height = view.getHeight();
-        HAMessageStyle style = new HAMessageStyle(-2, -2);
+        // The fingerprint window takes this style, so its text size follows the orientation.
+        if (messageStyle == null)
+        {
+            messageStyle = new HAMessageStyle(-2, -2);
+        }
+        HAMessageStyle style = messageStyle;
         if (width < height)
         {
             style.setTextSize(9);

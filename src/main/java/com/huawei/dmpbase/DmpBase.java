@@ -90,7 +90,7 @@ public class DmpBase {
             if (null == wifi_mac || wifi_mac.equals("02:00:00:00:00:00")) {
                 wifi_mac = loadWifiMacFromNetworkInterface(context);
             }
-            if (null == wifi_mac || wifi_mac.startsWith("'00:90:4c")) {
+            if (null == wifi_mac || wifi_mac.startsWith("00:90:4c")) {
                 wifi_mac = createPseudoWifiMac(context);
             }
             // The chosen MAC is persisted and reused on later launches, so the device UID derived

@@ -258,8 +258,9 @@ public class OneKeyPopWindow extends PopupWindow implements AdapterView.OnItemCl
      */
     public void close() {
         utils.stopPolling();
+        utils.setOnLogChangeListener(null);
+        handler.removeMessages(UPDATA_LIST);
         if (stopped) {
-            utils.setOnLogChangeListener(null);
             utils.clearList();
         }
         dismiss();

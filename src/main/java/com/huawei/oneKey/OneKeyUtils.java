@@ -10,6 +10,7 @@ import com.huawei.playerinterface.parameter.HAGetParam;
 import com.huawei.remoteplayer.RemoteParameter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public class OneKeyUtils {
 
     private static final String TAG = "Haplayer_OneKeyUtils";
 
-    private List<DiagnoseModel> diagnoseList = new ArrayList<DiagnoseModel>();
+    private List<DiagnoseModel> diagnoseList = Collections.synchronizedList(new ArrayList<DiagnoseModel>());
 
     private SqmLiteHelp1 dbHelper;
 
@@ -38,8 +39,8 @@ public class OneKeyUtils {
 
     private static int mId;
 
-    private boolean running = false;
-    Thread worker;
+    private volatile boolean running = false;
+    volatile Thread worker;
 
     private OneKeyUtils() {
         DmpLog.i(TAG, "OneKeyUtils");
@@ -61,13 +62,13 @@ public class OneKeyUtils {
     }
 
     public void startPolling() {
-        // At most one worker from here; calling again while one is set does nothing.
-        if (worker != null)
+        // At most one worker from here; calling again while one is alive does nothing.
+        if (worker != null && worker.isAlive())
             return;
         running = true;
         worker = new Thread(new Runnable() {
             public void run() {
-                while (running) {
+                while (running && worker == Thread.currentThread()) {
                     try {
                         RemoteParameter remoteParameter = mClient.getMediaPlay().getParameter(mId,
                                 HAGetParam.ONE_KEY_DATA.getValue());
@@ -99,7 +100,7 @@ public class OneKeyUtils {
 
     public void stopPolling() {
         // Clearing worker lets startPolling create a new thread. The old loop exits when it next
-        // reads running.
+        // reads running or worker.
         running = false;
         worker = null;
     }
@@ -118,9 +119,12 @@ public class OneKeyUtils {
             @Override
             public void run() {
                 // Fields are split on '|': 1 is log text, 2 the trace id, and 3 onward the message
-                // arguments. "0|msg|T1|$a%20b$" gives trace T1 with argument "a b". Fewer than
-                // three fields throws in this thread.
+                // arguments. "0|msg|T1|$a%20b$" gives trace T1 with argument "a b". A record with
+                // fewer than three fields is skipped.
                 String[] items = log.split("\\|");
+                if (items.length < 3) {
+                    return;
+                }
                 String traceId = items[2];
                 DiagnoseModel diagnoseModle = dbHelper.buildDiagnoseModel(traceId, items);
                 if (diagnoseModle == null) {

@@ -9,8 +9,8 @@ public class TimeShiftTimer {
 
 	private static final String TAG = "TimeShiftTimer";
 	private long baseTime;
-	private boolean running = false;
-	private boolean advancing = true;
+	private volatile boolean running = false;
+	private volatile boolean advancing = true;
 
 
 	interface TimeSource {
@@ -48,10 +48,12 @@ public class TimeShiftTimer {
 							e.printStackTrace();
 						}
 						// while held, elapsed time goes to the relative offset instead of the base time
-						if (advancing) {
-							baseTime += 100L;
-						} else{
-							relativeTime += 100;
+						synchronized (TimeShiftTimer.this) {
+							if (advancing) {
+								baseTime += 100L;
+							} else{
+								relativeTime += 100;
+							}
 						}
 						// A non-positive base time is replaced by the time source's value, but
 						// only once that source reports a positive time.
@@ -75,7 +77,7 @@ public class TimeShiftTimer {
 
 	private int relativeTime = 0;
 
-	public void setRelativeTime(int timeRel) {
+	public synchronized void setRelativeTime(int timeRel) {
 		PlayerLog.d(TAG, "setTsRelativeTime:" + timeRel);
 
 		// Moving the relative time forward pulls the base time back by the same amount: going from
@@ -102,7 +104,7 @@ public class TimeShiftTimer {
 	/**
 	 * @return the time-shift time, or 0 while the relative time is under 30 seconds
 	 */
-	public long getTsTime() {
+	public synchronized long getTsTime() {
 		int relTime = getRelativeTime();
 		if (relTime < 30000) {
 			PlayerLog.d(TAG, "getTSTime:toSmall:" + relTime);
@@ -116,7 +118,7 @@ public class TimeShiftTimer {
 	/**
 	 * @param refTime
 	 */
-	public void setTsTime(long refTime) {
+	public synchronized void setTsTime(long refTime) {
 		PlayerLog.d(TAG, "adjustTSTime:" + refTime + " Date:"+ dateFormat.format(new Date(refTime)));
 		baseTime = refTime;
 	}

@@ -143,15 +143,15 @@ public class RemoteParameter implements Parcelable {
             } else if (arrayClass == String.class) {
                 stringArray = ((String[])inObject).clone();
                 dataType = REMOTE_DATA_TYPE_ARRAY_STRING;
-            } else {
+            } else if (Parcelable.class.isAssignableFrom(arrayClass)) {
                 parcelableArray = ((Parcelable[])inObject).clone();
                 dataType = REMOTE_DATA_TYPE_ARRAY_PARCELABLE;
                 className = arrayClass.getName();
             }
         } else if (isListType(inObject.getClass())) {
-            dataType = REMOTE_DATA_TYPE_LIST_STRING;
             Class<?> elementClass = getElementClass(inObject, inObject.getClass());
-            if (elementClass == String.class) {
+            if (elementClass == String.class || ((List<?>)inObject).isEmpty()) {
+                dataType = REMOTE_DATA_TYPE_LIST_STRING;
                 className = elementClass.getName();
                 stringList = (List<String>)inObject;
             }
@@ -169,7 +169,7 @@ public class RemoteParameter implements Parcelable {
             // On an empty list, get(0) throws. The exception arrives as InvocationTargetException,
             // and the method returns Object.class.
             Object element = method.invoke(obj, 0);
-            return element.getClass();
+            return element == null ? Object.class : element.getClass();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -27,7 +27,7 @@ public class SQMManager {
      * Set true only by the polling thread on state 1. Most reporting and query calls do nothing
      * unless it is true.
      */
-    private static boolean mSqmIsWorking = false;
+    private static volatile boolean mSqmIsWorking = false;
 
     /**
      * Each state is a separate bit so that mPlayerState can hold several at once, for example
@@ -626,11 +626,9 @@ public class SQMManager {
                 value = startUpEvent;
                 break;
             case SQM_GET_STARTUP_TIME:
-                // Reading the start-up time clears it. The next notifyBufferFinish with
-                // mSwitchChannelTime still set then takes the first branch again and stores a new
-                // start-up time instead of a stall.
+                // Kept until notifyCreate clears it for the next playback, so later buffer
+                // finishes still count as stalls.
                 value = startUpTime;
-                startUpTime = 0L;
                 break;
             case SQM_GET_STALLING_TRACK:
                 value = getStallingTrack();
@@ -766,7 +764,7 @@ public class SQMManager {
     }
 
     // 根据查询线程获取是否可以查询数据的状态
-    private static boolean needQuery = false;
+    private static volatile boolean needQuery = false;
 
     // 通过该线程去控制查询sqm初始化状态,一直到查询到初始化成功/失败的状态码,才去结束循环
     static Thread mThread;
@@ -795,7 +793,7 @@ public class SQMManager {
                     // A non-numeric reply makes parseInt throw, which ends the polling thread.
                     state = Integer.parseInt(binder.executeSqm(232, 0, g_hanlder, ""));
                     DmpLog.i(TAG, "sqm state is :" + state);
-                    if (state == 1) {
+                    if (state == 1 && needQuery) {
                         // 初始化sqm成功
                         mSqmIsWorking = true;
                     }

@@ -116,6 +116,13 @@ public class DmpBaseTest {
         Host.open();
         assertEquals("0a:1b:2c:3d:4e:5f", DmpBase.getWifiMac());
         assertEquals("0a:1b:2c:3d:4e:5f", app.getSharedPreferences("dmpbase", 0).getString("dmp_wifi_mac", null));
+
+        // a placeholder in the 00:90:4c range gives way to the pseudo MAC
+        app.getSharedPreferences("dmpbase", 0).edit().clear().commit();
+        shadowOf(wifi.getConnectionInfo()).setMacAddress("00:90:4c:11:22:33");
+        setOpened(false);
+        DmpBase.open(app, 0, null);
+        assertEquals(DmpBase.createPseudoWifiMac(app), DmpBase.getWifiMac());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.huawei.remoteplayer.IRegistMediaPlay;
 import com.huawei.remoteplayer.RemoteParameter;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +111,29 @@ public class OneKeyPopWindowTest
             assertFalse(popup.isShowing());
             assertTrue(OneKeyUtils.getInstance(null, client, id).getDiagnoseList().isEmpty());
         }
+    }
+
+    @Test
+    public void closeEndsRefreshesAndPollingStartsForTheNextPlayer() throws Exception
+    {
+        // closed without stop(): the refresh start() queued shows it no more
+        open(1);
+        assertTrue(rows("Player initialised", new ArrayList<Integer>()).contains("Player initialised"));
+        popup.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(popup.isShowing());
+        client.releasePlayer(id);
+
+        // polling that ended with its player gone starts again for the next one
+        open(1);
+        client.releasePlayer(id);
+        Thread worker = OneKeyUtils.getInstance(null, client, id).worker;
+        assertTrue(Host.await(() -> !worker.isAlive(), 2000));
+        open(1);
+        player.setMediaUrl(id, "http://127.0.0.1:1/none.m3u8");
+        String set = "Data source set (setDataSource())";
+        assertTrue(rows(set, new ArrayList<Integer>()).contains(set));
+        close();
     }
 
     @Test

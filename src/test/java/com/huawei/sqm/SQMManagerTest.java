@@ -125,6 +125,9 @@ public class SQMManagerTest
             assertEquals(800L, get(SQMGetParam.SQM_GET_STARTUP_TIME));
             assertEquals("0,1500", get(SQMGetParam.SQM_GET_STALLING_TRACK));
             assertEquals("1,0,0,0,0", get(SQMGetParam.SQM_NODATA_HISTOGRAM));
+            // a stall after the start-up time was read is still a stall
+            stall(900);
+            assertEquals("0,1500;2,900", get(SQMGetParam.SQM_GET_STALLING_TRACK));
             assertTrue(((String) get(SQMGetParam.SQM_GET_STARTUP_EVENT)).startsWith("(127.0.0.1,127.0.0.1,"));
             assertTrue(((String) SQMManager.getAgmThroughSQM(SQMGetParam.AGM_PLAYLIST_CONTENT)).contains("RESOLUTION=1280x720"));
             assertEquals(hls.url("/hls/seg0.ts"), SQMManager.getAgmThroughSQM(SQMGetParam.AGM_FRIST_TS_URI));

@@ -118,7 +118,8 @@ public class OneKeyPopWindowTest
     {
         // closed without stop(): the refresh start() queued shows it no more
         open(1);
-        assertTrue(rows("Player initialised", new ArrayList<Integer>()).contains("Player initialised"));
+        OneKeyUtils utils = OneKeyUtils.getInstance(null, client, id);
+        assertTrue(Host.await(() -> utils.getDiagnoseList().size() == 2, 5000));
         popup.close();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(popup.isShowing());
@@ -127,7 +128,7 @@ public class OneKeyPopWindowTest
         // polling that ended with its player gone starts again for the next one
         open(1);
         client.releasePlayer(id);
-        Thread worker = OneKeyUtils.getInstance(null, client, id).worker;
+        Thread worker = utils.worker;
         assertTrue(Host.await(() -> !worker.isAlive(), 2000));
         open(1);
         player.setMediaUrl(id, "http://127.0.0.1:1/none.m3u8");

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Singleton that polls the remote player for one-key records, maps them through SqmLiteHelp1 and
+ * Singleton that polls the remote player for one-key records, maps them through SqmLiteHelp and
  * notifies one listener.
  */
 public class OneKeyUtils {
@@ -23,7 +23,7 @@ public class OneKeyUtils {
 
     private List<DiagnoseModel> diagnoseList = Collections.synchronizedList(new ArrayList<DiagnoseModel>());
 
-    private SqmLiteHelp1 dbHelper;
+    private SqmLiteHelp dbHelper;
 
     private static OneKeyUtils mOneKeyUtils;
 
@@ -45,7 +45,7 @@ public class OneKeyUtils {
     private OneKeyUtils() {
         DmpLog.i(TAG, "OneKeyUtils");
         // mContext must already be set, which is why getInstance assigns it before constructing.
-        dbHelper = SqmLiteHelp1.getInstance(mContext);
+        dbHelper = SqmLiteHelp.getInstance(mContext);
     }
 
     public static OneKeyUtils getInstance(Context context, ClientBinder client, int id) {

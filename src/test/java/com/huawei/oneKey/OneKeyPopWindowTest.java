@@ -169,7 +169,7 @@ public class OneKeyPopWindowTest
     @Test
     public void everyTraceIdHasAnEntryAndOthersAreSkipped() throws Exception
     {
-        SqmLiteHelp1 table = SqmLiteHelp1.getInstance(Robolectric.buildActivity(Activity.class).get());
+        SqmLiteHelp table = SqmLiteHelp.getInstance(Robolectric.buildActivity(Activity.class).get());
         for (Class<?> codes : DiagnoseTraceId.class.getClasses())
         {
             for (Field f : codes.getFields())

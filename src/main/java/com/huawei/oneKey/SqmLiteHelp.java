@@ -18,14 +18,14 @@ import org.json.JSONObject;
  * Loads the diagnose table once from the asset diagnose.txt, a JSON array keyed by traceId. It
  * builds display models for incoming records.
  */
-public class SqmLiteHelp1 {
+public class SqmLiteHelp {
     private static final String MEDIA_INFO_DECODE_STYLE = "1001";
 
     private static final String TAG = "Haplayer_SqmLiteHelp";
 
     private static final DmpLock sqmInitLock = new DmpLock();
 
-    private static SqmLiteHelp1 dbHelp;
+    private static SqmLiteHelp dbHelp;
 
     private Context context;
 
@@ -33,7 +33,7 @@ public class SqmLiteHelp1 {
 
     private Map<String, DiagnoseNode> nodeMap = new HashMap<String, DiagnoseNode>();
 
-    private SqmLiteHelp1(Context context) {
+    private SqmLiteHelp(Context context) {
         this.context = context;
         // A failed asset read gives "", which makes JSONArray throw. The map then stays empty and
         // every lookup returns null.
@@ -61,11 +61,11 @@ public class SqmLiteHelp1 {
         }
     }
 
-    public static SqmLiteHelp1 getInstance(Context context) {
+    public static SqmLiteHelp getInstance(Context context) {
         // Only the first caller's context is kept; later contexts are ignored.
         synchronized (sqmInitLock) {
             if (dbHelp == null) {
-                dbHelp = new SqmLiteHelp1(context);
+                dbHelp = new SqmLiteHelp(context);
             }
         }
         return dbHelp;

@@ -16,6 +16,7 @@ import com.huawei.remoteplayer.IMediaPlayCallBack;
 import com.huawei.remoteplayer.IRegistMediaPlay;
 import com.huawei.remoteplayer.Pair;
 import com.huawei.remoteplayer.RemoteParameter;
+import com.huawei.remoteplayer.ServiceBinder;
 import com.huawei.sqm.SQMManager;
 
 import java.util.Map;
@@ -341,44 +342,40 @@ public final class ClientBinder
             // Other messages carry the event key in what and the RemoteParameter itself in obj.
             RemoteParameter parameter = (RemoteParameter) msg.obj;
 
-            Object evalues = null;
-
             switch (msg.what)
             {
 
                 // 准备完成
-                case 1006:
+                case ServiceBinder.CALLBACK_TYPE_PREPARE:
                     listener.onPrepared(listener.getDmpPlayer());
                     break;
                 // 播放完成
-                case 1007:
+                case ServiceBinder.CALLBACK_TYPE_COMPLETION:
                     listener.onCompletion(listener.getDmpPlayer());
                     break;
                 // 缓冲进度
-                case 1008:
+                case ServiceBinder.CALLBACK_TYPE_BUFFER:
                     // For 1008 the data must be an Integer, or the cast throws.
-                    evalues = parameter.getData();
-                    listener.onBufferingUpdate(listener.getDmpPlayer(), (Integer)evalues);
+                    listener.onBufferingUpdate(listener.getDmpPlayer(), (Integer) parameter.getData());
                     break;
                 // 开始播放
-                case 1009:
+                case ServiceBinder.CALLBACK_TYPE_STARTING:
                     listener.onStartPlaying(listener.getDmpPlayer());
                     break;
                 // seek完成
-                case 1010:
+                case ServiceBinder.CALLBACK_TYPE_SEEK_COMPLETION:
                     listener.onSeekComplete(listener.getDmpPlayer());
                     break;
                 // seek开始
-                case 1011:
+                case ServiceBinder.CALLBACK_TYPE_SEEK_START:
                 	// SQM is notified before the listener sees the seek start.
                 	SQMManager.notifySeek();
                     listener.onSeekStart(listener.getDmpPlayer());
                     break;
                 // 视频尺寸变化
-                case 1012:
+                case ServiceBinder.CALLBACK_TYPE_SIZE_CHANGE:
                 	// For 1012 the data must be a Rect.
-                	evalues = parameter.getData();
-                    Rect videoSize = (Rect) evalues;
+                    Rect videoSize = (Rect) parameter.getData();
                     listener.onVideoSizeChanged(listener.getDmpPlayer(), videoSize.width(), videoSize.height());               
                     break;
                 default:
@@ -400,8 +397,7 @@ public final class ClientBinder
         {
             // This runs on a binder thread, and parameter must not be null. The work is posted to
             // handler so listeners run on its Looper thread.
-            Object evalues = parameter.getData();
-            Log.i(TAG, "mediaPlayCallBack() key:" + key + " value:" + evalues);
+            Log.i(TAG, "mediaPlayCallBack() key:" + key + " value:" + parameter.getData());
             DmpListener listener = listeners.get(id);
 
             if (listener == null)

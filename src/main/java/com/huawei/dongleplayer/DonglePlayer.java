@@ -124,8 +124,8 @@ public final class DonglePlayer {
             DmpLog.e(TAG, "getPlayerStatus fail so load fail");
         }
 
-        // 0 equals DONGLE_STATUS_STOP, so a load failure reads as a stopped player.
-        return 0;
+        // A load failure reads as a stopped player.
+        return DONGLE_STATUS_STOP;
     }
 
     public static int getCurrentPosition() {

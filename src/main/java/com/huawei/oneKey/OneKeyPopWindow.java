@@ -195,14 +195,14 @@ public class OneKeyPopWindow extends PopupWindow implements AdapterView.OnItemCl
 
     /**
      * Starts polling and attaches the adapter. The popup is first shown by the UPDATA_LIST message
-     * (what 0) posted 100 ms later.
+     * posted 100 ms later.
      */
     public void start() {
         DmpLog.i(TAG, "start");
         utils.startPolling();
         diagnoseModels = utils.getDiagnoseList();
         setAdapterData();
-        handler.sendEmptyMessageDelayed(0, 100);
+        handler.sendEmptyMessageDelayed(UPDATA_LIST, 100);
     }
 
     private Handler handler;
@@ -243,13 +243,13 @@ public class OneKeyPopWindow extends PopupWindow implements AdapterView.OnItemCl
     }
 
     /**
-     * Unregisters and drops pending refreshes (what 0 is UPDATA_LIST). Polling keeps running until
+     * Unregisters and drops pending refreshes (UPDATA_LIST). Polling keeps running until
      * close().
      */
     public void stop() {
         stopped = true;
         utils.setOnLogChangeListener(null);
-        handler.removeMessages(0);
+        handler.removeMessages(UPDATA_LIST);
     }
 
     /**

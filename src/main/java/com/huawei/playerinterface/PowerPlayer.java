@@ -1705,15 +1705,15 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
     private void handleOutputControl(String controlInfo) throws JSONException {
         int controlValue = OTTCA.getPlayConfig(controlInfo);
         switch (controlValue) {
-            case 1:
+            case OTTCA.DROP_BITRATE:
                 pePlayer.pePlayer_SetParam(388900630, 520000);
                 break;
 
-            case 2:
+            case OTTCA.BAN_OUT_DISPLAY:
                 setProperties(HASetParam.OUTPUT_BLOCKING, 1);
                 break;
 
-            case 3:
+            case OTTCA.PLAY_ERROR:
                 notifyEvent(100, 110, 0, null);
                 stop();
                 clearFrame();

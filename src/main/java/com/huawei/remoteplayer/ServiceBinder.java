@@ -673,7 +673,7 @@ public final class ServiceBinder
 
 			String ret = "";
 			// short log for key 211 with arg 0 or 1
-			if (key == 211 && (arg == 0 || arg == 1))
+			if (key == SqmActionType.ACTION_SET_OPT_CHAR && (arg == 0 || arg == 1))
 			{
 				PlayerLog.d(TAG, "sqmExecute: int1 :" + key);
 			}
@@ -684,72 +684,72 @@ public final class ServiceBinder
 			}
 			switch (key)
 			{
-			case 201:
+			case SqmActionType.ACTION_INIT:
 				ret = String.valueOf(OTTProxy.initNative());
 				break;
-			case 202:
+			case SqmActionType.ACTION_EOP_SQM_INIT:
 				OTTProxy.native_eop_sqm_init();
 				break;
-			case 203:
+			case SqmActionType.ACTION_RELEASE:
 				OTTProxy.releaseNative(Long.parseLong(parameter));
 				break;
-			case 205:
+			case SqmActionType.ACTION_UPLOAD_REPORT:
 				ret = String.valueOf(OTTProxy.uploadLogNative(
 						Long.parseLong(parameter), arg, value));
 				break;
-			case 209:
+			case SqmActionType.ACTION_SET_NOT_BUFFER_TIME:
 				OTTProxy.setDataNative(Long.parseLong(parameter), arg, value);
 				break;
-			case 210:
+			case SqmActionType.ACTION_SET_OPT_INT:
 				OTTProxy.setOptNative(Long.parseLong(parameter), arg, value);
 				break;
-			case 211:
+			case SqmActionType.ACTION_SET_OPT_CHAR:
 				OTTProxy.setOptNative(Long.parseLong(parameter), arg, value);
 				break;
-			case 212:
+			case SqmActionType.ACTION_SET_CHANGE_DELAY_TIME:
 				OTTProxy.setDataNative(Long.parseLong(parameter), arg, value);
 				break;
-			case 213:
+			case SqmActionType.ACTION_SET_TS_INFO:
 				String ss[] = value.split("&_&");
 				OTTProxy.native_proxy_sqm_set_ts_info(
 						Long.parseLong(parameter), Long.parseLong(ss[0]),
 						Long.parseLong(ss[1]), arg);
 				break;
-			case 215:
+			case SqmActionType.ACTION_SET_PLAYOUT_TIME:
 				OTTProxy.setDataNative(Long.parseLong(parameter), arg, value);
 				break;
-			case 216:
+			case SqmActionType.ACTION_SET_VMOS_PARAM:
 				OTTProxy.setOptNative(Long.parseLong(parameter), arg, value);
 				break;
-			case 217:
+			case SqmActionType.ACTION_GET_OPT_INT:
 				ret = String.valueOf(OTTProxy.getOptIntegerNative(
 						Long.parseLong(parameter), arg));
 				break;
-			case 218:
+			case SqmActionType.ACTION_GET_OPT_CHAR:
 				ret = OTTProxy.getOptStringNative(Long.parseLong(parameter),
 						arg);
 				break;
-			case 219:
+			case SqmActionType.ACTION_GET_PLAYLIST:
 				ret = OTTProxy.native_proxy_get_playlist_content();
 				break;
-			case 220:
+			case SqmActionType.ACTION_GET_TS_REQUEST_URL:
 				ret = OTTProxy.native_proxy_get_ts_request_url();
 				break;
-			case 221:
+			case SqmActionType.ACTION_GET_TS_REQUEST_NUM:
 				ret = String
 						.valueOf(OTTProxy.native_proxy_get_ts_request_num());
 				break;
 
-			case 222:
+			case SqmActionType.ACTION_GET_TS_REQUEST_OK_NUM:
 				ret = OTTProxy.getDataStringNative(
 						Long.parseLong(parameter), Integer.parseInt(value), arg);
 				break;
-			case 223:
+			case SqmActionType.ACTION_GET_HTTP_REQUEST_FAILED_NUM:
 
 				ret = String
 						.valueOf(OTTProxy.native_proxy_get_http_request_failed_num());
 				break;
-			case 224:
+			case SqmActionType.ACTION_GET_HTTP_REQUEST_RECEIVED_BYTES:
 				long pr = OTTProxy.getLastProxy();
 				if (pr > 0) {
 					ret = String
@@ -758,7 +758,7 @@ public final class ServiceBinder
 					ret = "-1";
 				}
 				break;
-			case 225:
+			case SqmActionType.ACTION_GET_REDIRECT_NUM:
 				long pr2 = OTTProxy.getLastProxy();
 				if (pr2 > 0) {
 					ret = String
@@ -768,43 +768,43 @@ public final class ServiceBinder
 				}
 
 				break;
-			case 226:
+			case SqmActionType.ACTION_GET_STREAM_INFO:
 				ret = OTTProxy.native_proxy_get_stream_info(
 						parameter, arg);
 				break;
-			case 227:
+			case SqmActionType.ACTION_GET_OPT_DOUBLE:
 				ret = OTTProxy.getOptStringNative(Long.parseLong(parameter),
 						arg);
 				break;
-			case 228:
+			case SqmActionType.ACTION_UVMOS_REGISTER:
 				ret = String
 						.valueOf(OTTProxy.uvmosRegisterNative(parameter));
 				break;
-			case 229:
+			case SqmActionType.ACTION_UVMOS_UNREGISTER:
 				ret = String.valueOf(OTTProxy.uvmosUnRegisterNative(Long
 						.parseLong(parameter)));
 				break;
-			case 230:
+			case SqmActionType.ACTION_UVMOS_CALC_SEGMENT:
 				ret = OTTProxy.uvmosCalcSegmentNative(
 						Long.parseLong(parameter), value);
 				break;
-			case 231:
+			case SqmActionType.ACTION_UVMOS_CALC_NETWORK_PLAN:
 				ret = OTTProxy.uvmosCalcNetworkPlan(parameter, value);
 				break;
-			case 232:
+			case SqmActionType.ACTION_STATE:
 				ret = String.valueOf(OTTProxy
 						.getStateNative(Long.parseLong(parameter)));
 				break;
-			case 233:
+			case SqmActionType.ACTION_REGISTER:
 				String s[] = value.split("&_&");
 				ret = String.valueOf(OTTProxy.regisiterNative(
 						Long.parseLong(parameter), s[0], s[1]));
 				break;
-			case 234:
+			case SqmActionType.ACTION_GET_DATA_INT:
 				ret = String.valueOf(OTTProxy.getDataIntegerNative(
 						Long.parseLong(parameter), Integer.parseInt(value), arg));
 				break;
-			case 235:
+			case SqmActionType.ACTION_GET_DATA_STRING:
 				ret = OTTProxy.getDataStringNative(
 						Long.parseLong(parameter), Integer.parseInt(value), arg);
 				if (ret == null)
@@ -817,10 +817,10 @@ public final class ServiceBinder
 					ret = rewriteDnsAddresses(ret);
 				}
 				break;
-			case 236:
+			case SqmActionType.ACTION_SET_DATA:
 				OTTProxy.setDataNative(Long.parseLong(parameter), arg, value);
 				break;
-			case 237:
+			case SqmActionType.ACTION_RESET_STUN:
 				OTTProxy.resetStunNative(Long.parseLong(parameter));
 				break;
 			default:

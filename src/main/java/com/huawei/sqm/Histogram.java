@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.huawei.clientplayer.ClientBinder;
 import com.huawei.dmpbase.DmpLog;
+import com.huawei.remoteplayer.SqmActionType;
 
 /**
  * Keeps two running histograms so that cycle reads and non-cycle reads each cover every fetch made
@@ -62,7 +63,7 @@ public class Histogram {
     public String getHistogram(boolean isCycle) {
         // Every call fetches once and adds the result to the other mode's store. Each mode returns
         // its own store plus the current fetch, then clears that store.
-        String current = this.binder.executeSqm(235, this.key, this.param, String.valueOf(0));
+        String current = this.binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, this.key, this.param, String.valueOf(0));
         String result;
         if (isCycle) {
             result = mergeHistogram(this.periodHistogram, current);

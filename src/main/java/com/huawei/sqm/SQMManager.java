@@ -7,6 +7,7 @@ import com.huawei.clientplayer.ClientBinder;
 import com.huawei.dmpbase.DmpLog;
 import com.huawei.download.DownloadManager;
 import com.huawei.remoteplayer.Pair;
+import com.huawei.remoteplayer.SqmActionType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -174,7 +175,7 @@ public class SQMManager {
         // null handle turns it back off, and then none of them are applied.
         isLoaded = true;
 
-        g_hanlder = binder.executeSqm(201, 0, "", "");
+        g_hanlder = binder.executeSqm(SqmActionType.ACTION_INIT, 0, "", "");
         DmpLog.i(TAG, "sqm init -g_hanlder :" + g_hanlder);
         if (null == g_hanlder) {
             isLoaded = false;
@@ -197,7 +198,7 @@ public class SQMManager {
         // Registration runs only with non-empty init data and a loaded handle. The server URL and
         // init data are joined with "&_&".
         if (!TextUtils.isEmpty(param.getInitData()) && isLoaded) {
-            binder.executeSqm(233, 0, g_hanlder, param.getServerUrl() + "&_&" + param.getInitData());
+            binder.executeSqm(SqmActionType.ACTION_REGISTER, 0, g_hanlder, param.getServerUrl() + "&_&" + param.getInitData());
             DmpLog.i(TAG, "registerSQM");
             getInitState();
             DmpLog.i(TAG, "init the sqm");
@@ -235,7 +236,7 @@ public class SQMManager {
             if (bufferTime > 1000L) {
                 bufferSecond = (int) (bufferTime / 1000L);
             }
-            binder.executeSqm(209, 8, g_hanlder, String.valueOf(bufferSecond));
+            binder.executeSqm(SqmActionType.ACTION_SET_NOT_BUFFER_TIME, 8, g_hanlder, String.valueOf(bufferSecond));
             DmpLog.i(TAG, "reportEveryBufferTime");
         } else {
             DmpLog.i(TAG, "report bufferTime failed reportEveryBufferTime");
@@ -251,7 +252,7 @@ public class SQMManager {
     public static void reportSwitchStreamTime(long switchTime) {
         if (mSqmIsWorking && switchTime > 0) {
             DmpLog.i(TAG, "report switch channel time length is :" + switchTime);
-            binder.executeSqm(212, 9, g_hanlder, String.valueOf(switchTime));
+            binder.executeSqm(SqmActionType.ACTION_SET_CHANGE_DELAY_TIME, 9, g_hanlder, String.valueOf(switchTime));
             DmpLog.i(TAG, "reportSwitchStreamTime");
         } else {
             DmpLog.i(TAG, "The sqm dont working,because sqm init failed or loaded epp failed ");
@@ -370,7 +371,7 @@ public class SQMManager {
         // is parsed as the code.
         if (!TextUtils.isEmpty(reportLog) && mSqmIsWorking) {
             DmpLog.i(TAG, "report error log befo");
-            String retString = binder.executeSqm(205, 1, g_hanlder, reportLog);
+            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 1, g_hanlder, reportLog);
             DmpLog.i(TAG, "sqmReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -388,7 +389,7 @@ public class SQMManager {
     public static void reportVmosInfo(String values) {
         DmpLog.i(TAG, "reportVmosInfo");
         if (!TextUtils.isEmpty(values) && mSqmIsWorking) {
-            binder.executeSqm(216, 26, g_hanlder, values);
+            binder.executeSqm(SqmActionType.ACTION_SET_VMOS_PARAM, 26, g_hanlder, values);
         } else {
             DmpLog.i(TAG, "reportVmosInfo  failed");
         }
@@ -405,7 +406,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(registerLog) && mSqmIsWorking) {
             DmpLog.i(TAG, "register report log befo");
-            String retString = binder.executeSqm(205, 0, g_hanlder, registerLog);
+            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 0, g_hanlder, registerLog);
             DmpLog.i(TAG, "registersqmReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -425,7 +426,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(errorLog) && mSqmIsWorking) {
             String retString = binder
-                    .executeSqm(205, 2, g_hanlder, errorLog);
+                    .executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 2, g_hanlder, errorLog);
             DmpLog.i(TAG, "sqmErrorReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -445,7 +446,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(crashLog) && mSqmIsWorking) {
             String retString = binder
-                    .executeSqm(205, 3, g_hanlder, crashLog);
+                    .executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 3, g_hanlder, crashLog);
             DmpLog.i(TAG, "sqmCrashReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -465,7 +466,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(realtimeLog) && mSqmIsWorking) {
             DmpLog.i(TAG, "report realtime data befo");
-            String retString = binder.executeSqm(205, 4, g_hanlder, realtimeLog);
+            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 4, g_hanlder, realtimeLog);
             DmpLog.i(TAG, "sqmRealtimeReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -485,7 +486,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(alarmLog) && mSqmIsWorking) {
             DmpLog.i(TAG, "report alarm data befo");
-            String retString = binder.executeSqm(205, 5, g_hanlder, alarmLog);
+            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 5, g_hanlder, alarmLog);
             DmpLog.i(TAG, "sqmAlarmReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -504,7 +505,7 @@ public class SQMManager {
     public static int sqmAlarmClear(String alarmLogClear) {
         int retCode = -1;
         if (!TextUtils.isEmpty(alarmLogClear) && mSqmIsWorking) {
-            String retString = binder.executeSqm(205, 6, g_hanlder,
+            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 6, g_hanlder,
                     alarmLogClear);
             DmpLog.i(TAG, "sqmAlarmReportClear");
             retCode = Integer.parseInt(retString);
@@ -536,8 +537,8 @@ public class SQMManager {
         // 如果SQM已经注销完成,就不要进行注销操作
         DmpLog.i(TAG, "ACTION_RELEASE");
         if (null != g_hanlder) {
-            binder.executeSqm(204, 0, g_hanlder, "");
-            binder.executeSqm(203, 0, g_hanlder, "");
+            binder.executeSqm(SqmActionType.ACTION_RELEASE_GETPOT, 0, g_hanlder, "");
+            binder.executeSqm(SqmActionType.ACTION_RELEASE, 0, g_hanlder, "");
         }
         DmpLog.i(TAG, "release sqm after");
         g_hanlder = null;
@@ -585,7 +586,7 @@ public class SQMManager {
             case SQM_LIPSYNC_TRIGER:
             case SQM_THRESHOLD_PROGRAMDURATION:
                 // A non-numeric reply makes parseInt throw NumberFormatException here.
-                value = Integer.parseInt(binder.executeSqm(217, key.getKey(), g_hanlder, ""));
+                value = Integer.parseInt(binder.executeSqm(SqmActionType.ACTION_GET_OPT_INT, key.getKey(), g_hanlder, ""));
                 break;
             // 获取字符串数据
             case DOWNLOADED_SLICE_NUMBER:
@@ -614,13 +615,13 @@ public class SQMManager {
             case RECEIVER_IP:
             case KEY_CHUNK_DELAY:
             case KEY_AVERAGE_DOWNLOAD_SPEED_VALUE:
-                value = binder.executeSqm(235, key.getKey(), g_hanlder, "0");
+                value = binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, key.getKey(), g_hanlder, "0");
                 break;
             case SQM_GET_STARTUP_EVENT:
                 // Normally captured at the first notifyPlay. It is fetched here only if still
                 // empty, and notifyCreate clears it for the next playback.
                 if (TextUtils.isEmpty(startUpEvent)) {
-                    startUpEvent = binder.executeSqm(235, 49, g_hanlder,
+                    startUpEvent = binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, 49, g_hanlder,
                             String.valueOf(0));
                 }
                 value = startUpEvent;
@@ -642,7 +643,7 @@ public class SQMManager {
             case SECONDS_WITHOUT_ERROR:
             case RECEIVER_PORT:
             case ERROR_CHUNCK_PORT:
-                value = Integer.parseInt(binder.executeSqm(234, key.getKey(), g_hanlder, String.valueOf(0)));
+                value = Integer.parseInt(binder.executeSqm(SqmActionType.ACTION_GET_DATA_INT, key.getKey(), g_hanlder, String.valueOf(0)));
                 break;
             case PROFILE_STREAN_NUMBER:
                 value = sPlayDurationHistogram.getHistogram(true);
@@ -737,7 +738,7 @@ public class SQMManager {
             case SQM_REPORT_PARAM:
             case SQM_ERROR_EVENT_PARA:
             case SQM_ERROR_EVENT_TYPE:
-                value = binder.executeSqm(218, key.getKey(), g_hanlder, "");
+                value = binder.executeSqm(SqmActionType.ACTION_GET_OPT_CHAR, key.getKey(), g_hanlder, "");
                 break;
             default:
                 break;
@@ -758,7 +759,7 @@ public class SQMManager {
         long value = 0;
         // Reports 0 while no player exists.
         if (mPlayerState != UN_INIT) {
-            value = Long.parseLong(binder.executeSqm(224, 0, "", ""));
+            value = Long.parseLong(binder.executeSqm(SqmActionType.ACTION_GET_HTTP_REQUEST_RECEIVED_BYTES, 0, "", ""));
         }
         return value;
     }
@@ -791,7 +792,7 @@ public class SQMManager {
             public void run() {
                 while (needQuery) {
                     // A non-numeric reply makes parseInt throw, which ends the polling thread.
-                    state = Integer.parseInt(binder.executeSqm(232, 0, g_hanlder, ""));
+                    state = Integer.parseInt(binder.executeSqm(SqmActionType.ACTION_STATE, 0, g_hanlder, ""));
                     DmpLog.i(TAG, "sqm state is :" + state);
                     if (state == 1 && needQuery) {
                         // 初始化sqm成功
@@ -841,21 +842,21 @@ public class SQMManager {
 
         switch (key) {
             case SQM_USER_NAME:
-                binder.executeSqm(211, 0, g_hanlder, String.valueOf(object));
+                binder.executeSqm(SqmActionType.ACTION_SET_OPT_CHAR, 0, g_hanlder, String.valueOf(object));
                 DmpLog.i(TAG, "SQM_USER_NAME----  g_hanlder:" + g_hanlder);
                 break;
             case SQM_USER_PASSWORD:
-                binder.executeSqm(211, 1, g_hanlder, String.valueOf(object));
+                binder.executeSqm(SqmActionType.ACTION_SET_OPT_CHAR, 1, g_hanlder, String.valueOf(object));
                 DmpLog.i(TAG, "SQM_USER_PASSWORD------  g_hanlder:" + g_hanlder);
                 break;
             case SQM_HTTPS_CERT_FULLPATH:
                 // Here object must be a String or null, or a ClassCastException is thrown. The
                 // other keys pass through String.valueOf, which turns null into "null".
-                binder.executeSqm(211, 2, g_hanlder, (String) object);
+                binder.executeSqm(SqmActionType.ACTION_SET_OPT_CHAR, 2, g_hanlder, (String) object);
                 DmpLog.i(TAG, "-----设置证书类型------  g_hanlder:" + g_hanlder);
                 break;
             case SQM_SUBSCIBER_SWITCH:
-                binder.executeSqm(210, 113, g_hanlder, String.valueOf(object));
+                binder.executeSqm(SqmActionType.ACTION_SET_OPT_INT, 113, g_hanlder, String.valueOf(object));
                 DmpLog.i(TAG, "-----设置用户级别开关状态------  g_hanlder:" + g_hanlder);
                 break;
             case SQM_UPDATE_DOWNLOAD_VALUE:
@@ -864,7 +865,7 @@ public class SQMManager {
                     DmpLog.i(TAG, "sqm not in working state");
                     break;
                 }
-                binder.executeSqm(210, 14, g_hanlder, (String) object);
+                binder.executeSqm(SqmActionType.ACTION_SET_OPT_INT, 14, g_hanlder, (String) object);
                 break;
             default:
                 break;
@@ -879,7 +880,7 @@ public class SQMManager {
      */
     public static void setRecommendDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.executeSqm(236, 42, g_hanlder, String.valueOf(time));
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 42, g_hanlder, String.valueOf(time));
             DmpLog.i(TAG, "setRecommendDelayTime");
         } else {
             DmpLog.i(TAG, "set RecommendDelayTime failed ,because SQM init is failed");
@@ -894,7 +895,7 @@ public class SQMManager {
      */
     public static void setSearchDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.executeSqm(236, 35, g_hanlder, String.valueOf(time));
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 35, g_hanlder, String.valueOf(time));
             DmpLog.i(TAG, "setSearchDelayTime");
         } else {
             DmpLog.i(TAG, "set SearchDelayTime failed ,because SQM init is failed");
@@ -910,7 +911,7 @@ public class SQMManager {
      */
     public static void setHomepageDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.executeSqm(236, 36, g_hanlder, String.valueOf(time));
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 36, g_hanlder, String.valueOf(time));
             DmpLog.i(TAG, "setSearchDelayTime");
         } else {
             DmpLog.i(TAG, "set SearchDelayTime failed ,because SQM init is failed");
@@ -926,7 +927,7 @@ public class SQMManager {
      */
     public static void setTVGuideDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.executeSqm(236, 37, g_hanlder, String.valueOf(time));
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 37, g_hanlder, String.valueOf(time));
             DmpLog.i(TAG, "setTVGuideDelayTime");
         } else {
             DmpLog.i(TAG, "set TVGuideDelayTime failed ,because SQM init is failed");
@@ -942,7 +943,7 @@ public class SQMManager {
      */
     public static void setVODListDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.executeSqm(236, 38, g_hanlder, String.valueOf(time));
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 38, g_hanlder, String.valueOf(time));
             DmpLog.i(TAG, "setVODListDelayTime");
         } else {
             DmpLog.i(TAG, "set VODListDelayTime failed ,because SQM init is failed");
@@ -957,7 +958,7 @@ public class SQMManager {
      */
     public static void setVODDetailDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.executeSqm(236, 39, g_hanlder, String.valueOf(time));
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 39, g_hanlder, String.valueOf(time));
             DmpLog.i(TAG, "setVODDetailDelayTime");
         } else {
             DmpLog.i(TAG, "set VODDetailDelayTime failed ,because SQM init is failed");
@@ -974,7 +975,7 @@ public class SQMManager {
     public static void setUpBandWidthHistogram(int upBandWidth) {
         DmpLog.i(TAG, "setUpBandWidthHistogram :" + upBandWidth);
         if (mSqmIsWorking) {
-            binder.executeSqm(236, 16, g_hanlder,
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 16, g_hanlder,
                     String.valueOf(upBandWidth));
             DmpLog.i(TAG, "setUpBandWidthHistogram");
         } else {
@@ -991,7 +992,7 @@ public class SQMManager {
     public static void setDownBandWidthHistogram(int downBandWidth) {
         DmpLog.i(TAG, "setDownBandWidthHistogram :" + downBandWidth);
         if (mSqmIsWorking) {
-            binder.executeSqm(236, 17, g_hanlder,
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 17, g_hanlder,
                     String.valueOf(downBandWidth));
             DmpLog.i(TAG, "setDownBandWidthHistogram");
         } else {
@@ -1007,7 +1008,7 @@ public class SQMManager {
      */
     public static void setWiFiSignal(double dbm) {
         if (mSqmIsWorking) {
-            binder.executeSqm(236, 13, g_hanlder,
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 13, g_hanlder,
                     String.valueOf(dbm));
             DmpLog.i(TAG, "setWiFiSignal");
         } else {
@@ -1029,7 +1030,7 @@ public class SQMManager {
     public static void setDownloadSqmInfo(long bitrate, long count, int type) {
         if (mSqmIsWorking) {
             // The service reads the handle, then "bitrate&_&count".
-            binder.executeSqm(213, type, g_hanlder, bitrate + "&_&" + count);
+            binder.executeSqm(SqmActionType.ACTION_SET_TS_INFO, type, g_hanlder, bitrate + "&_&" + count);
             DmpLog.i(TAG, "setDownloadSqmInfo");
         } else {
             DmpLog.i(TAG, "set Sqm Infor failed ,because SQM init is failed");
@@ -1041,7 +1042,7 @@ public class SQMManager {
      */
     public static void initDownloadSqm() {
         if (mSqmIsWorking) {
-            binder.executeSqm(202, 0, "", "");
+            binder.executeSqm(SqmActionType.ACTION_EOP_SQM_INIT, 0, "", "");
         } else {
             DmpLog.i(TAG, "initDownloadSqm failed ,because SQM init is failed");
         }
@@ -1058,7 +1059,7 @@ public class SQMManager {
         int retCode = -1;
         // Unlike the other report calls, an empty param is not rejected here.
         if (mSqmIsWorking) {
-            String retString = binder.executeSqm(205, 9, g_hanlder, param);
+            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 9, g_hanlder, param);
             DmpLog.i(TAG, "reportSqmParam");
             retCode = Integer.parseInt(retString);
         } else {
@@ -1108,7 +1109,7 @@ public class SQMManager {
         if (firstFrameTime <= 0) {
             firstFrameTime = SystemClock.elapsedRealtime();
             if (mSqmIsWorking) {
-                startUpEvent = binder.executeSqm(235, 49, g_hanlder,
+                startUpEvent = binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, 49, g_hanlder,
                         String.valueOf(0));
             }
         }
@@ -1302,7 +1303,7 @@ public class SQMManager {
      */
     private static void reportBitrateAndPlayTime(int iBitrate, int ipalyTimesec) {
         if (mSqmIsWorking) {
-            binder.executeSqm(215, 15, g_hanlder,
+            binder.executeSqm(SqmActionType.ACTION_SET_PLAYOUT_TIME, 15, g_hanlder,
                     String.valueOf(iBitrate) + "," + String.valueOf(ipalyTimesec));
         }
     }
@@ -1332,7 +1333,7 @@ public class SQMManager {
                 DmpLog.i(TAG, "eop ts key is:" + chunkKey);
                 long count = Long.parseLong(object.getString(chunkKey));
                 long bitrate = Long.parseLong(chunkKey);
-                binder.executeSqm(213, type, g_hanlder, bitrate + "&_&" + count);
+                binder.executeSqm(SqmActionType.ACTION_SET_TS_INFO, type, g_hanlder, bitrate + "&_&" + count);
                 DmpLog.i(TAG, "set eop ts info is:bitrate:" + bitrate + ";number" + count + ";state:" + type);
             }
         } catch (JSONException e) {
@@ -1399,32 +1400,32 @@ public class SQMManager {
         switch (key) {
             // 获取主播放列表文本内容
             case AGM_PLAYLIST_CONTENT:
-                retString = binder.executeSqm(219, 0, "", "");
+                retString = binder.executeSqm(SqmActionType.ACTION_GET_PLAYLIST, 0, "", "");
                 value = retString;
                 break;
             // 获取首个TS URI
             case AGM_FRIST_TS_URI:
-                retString = binder.executeSqm(220, 0, "", "");
+                retString = binder.executeSqm(SqmActionType.ACTION_GET_TS_REQUEST_URL, 0, "", "");
                 value = retString;
                 break;
             // 请求的TS总个数
             case AGM_REQUEST_TS_ALL_NUMBER:
-                retString = binder.executeSqm(221, 0, "", "");
+                retString = binder.executeSqm(SqmActionType.ACTION_GET_TS_REQUEST_NUM, 0, "", "");
                 value = Integer.parseInt(retString);
                 break;
             // 接收到的TS个数
             case AGM_RECEIVED_TS_NUMBER:
-                retString = binder.executeSqm(222, 0, "0", "0");
+                retString = binder.executeSqm(SqmActionType.ACTION_GET_TS_REQUEST_OK_NUM, 0, "0", "0");
                 value = Integer.parseInt(retString);
                 break;
             // HTTP请求失败的次数
             case AGM_HTTP_REQUEST_FAILED_NUMBER:
-                retString = binder.executeSqm(223, 0, "", "");
+                retString = binder.executeSqm(SqmActionType.ACTION_GET_HTTP_REQUEST_FAILED_NUM, 0, "", "");
                 value = Integer.parseInt(retString);
                 break;
             // 接收到的字节数
             case AGM_RECEIVED_BYTE_NUMBER:
-                retString = binder.executeSqm(224, 0, "", "");
+                retString = binder.executeSqm(SqmActionType.ACTION_GET_HTTP_REQUEST_RECEIVED_BYTES, 0, "", "");
                 value = Long.parseLong(retString);
                 break;
             default:
@@ -1455,7 +1456,7 @@ public class SQMManager {
      * throw NumberFormatException.
      */
     private static int getRedirectTimes() {
-        String retString = binder.executeSqm(225, 0, "", "");
+        String retString = binder.executeSqm(SqmActionType.ACTION_GET_REDIRECT_NUM, 0, "", "");
     
         int redirectAll = 0;
         if (TextUtils.isEmpty(retString)) {
@@ -1479,7 +1480,7 @@ public class SQMManager {
      * by 3.
      */
     private static int getRedirectTimesCycle() {
-        String retString = binder.executeSqm(225, 0, "", "");
+        String retString = binder.executeSqm(SqmActionType.ACTION_GET_REDIRECT_NUM, 0, "", "");
        
         int redirectAll = 0;
         if (TextUtils.isEmpty(retString)) {
@@ -1579,7 +1580,7 @@ public class SQMManager {
         int avgdownloadSpeed = 0;
         int avgdownloadSpeedbit = 0;
         long dbytes = 0;
-        String agent = binder.executeSqm(224, 0, "", "");
+        String agent = binder.executeSqm(SqmActionType.ACTION_GET_HTTP_REQUEST_RECEIVED_BYTES, 0, "", "");
        
         long totalbytes = Long.parseLong(agent);
       
@@ -1631,7 +1632,7 @@ public class SQMManager {
         int avgdownloadSpeed = 0;
         int avgdownloadSpeedbit = 0;
         long dbytes = 0;
-        String agent = binder.executeSqm(224, 0, "", "");
+        String agent = binder.executeSqm(SqmActionType.ACTION_GET_HTTP_REQUEST_RECEIVED_BYTES, 0, "", "");
         long totalbytes = Long.parseLong(agent);
        
         if (totalbytes < 0) {
@@ -1720,7 +1721,7 @@ public class SQMManager {
      * (7.5, 2) plus a sample of 4.5 gives (12.0, 3), so 4.0 is returned.
      */
     private static double getMosAvg(boolean isCycle) {
-        String retString = binder.executeSqm(235, 26, g_hanlder, String.valueOf(0));
+        String retString = binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, 26, g_hanlder, String.valueOf(0));
         DmpLog.i(TAG, "getMosAvg isCycle:" + isCycle + " value:" + retString);
 
         if (!TextUtils.isEmpty(retString)) {
@@ -1803,7 +1804,7 @@ public class SQMManager {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return 0;
         }
-        String retString = binder.executeSqm(228, 0, jmstr, "");
+        String retString = binder.executeSqm(SqmActionType.ACTION_UVMOS_REGISTER, 0, jmstr, "");
         DmpLog.i(TAG, "media_info_jstr ==" + jmstr + " retString:" + retString);
         return Long.parseLong(retString);
     }
@@ -1819,7 +1820,7 @@ public class SQMManager {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return;
         }
-        String retString = binder.executeSqm(229, 0, String.valueOf(service), "");
+        String retString = binder.executeSqm(SqmActionType.ACTION_UVMOS_UNREGISTER, 0, String.valueOf(service), "");
         DmpLog.i(TAG, "uvmos_service ==" + service + " retString:" + retString);
     }
 
@@ -1837,7 +1838,7 @@ public class SQMManager {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return "";
         }
-        String result = binder.executeSqm(230, 0, Long.toString(service), jmstr);
+        String result = binder.executeSqm(SqmActionType.ACTION_UVMOS_CALC_SEGMENT, 0, Long.toString(service), jmstr);
         DmpLog.i(TAG, "uvmos_result:" + result);
         return result;
     }
@@ -1856,7 +1857,7 @@ public class SQMManager {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return "";
         }
-        String result = binder.executeSqm(231, 0, jmstr, statustr);
+        String result = binder.executeSqm(SqmActionType.ACTION_UVMOS_CALC_NETWORK_PLAN, 0, jmstr, statustr);
         DmpLog.i(TAG, "media_info_jstr ==" + jmstr + "uvmos_statistics_info_jstr ==" + statustr + " uvmos_result:" + result);
         return result;
     }
@@ -1869,7 +1870,7 @@ public class SQMManager {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return;
         } else {
-            binder.executeSqm(237, 0, g_hanlder, "");
+            binder.executeSqm(SqmActionType.ACTION_RESET_STUN, 0, g_hanlder, "");
             DmpLog.i(TAG, "resetStun");
         }
     }

@@ -15,20 +15,20 @@ public class Histogram {
     private static final String TAG = "Histogram";
     private ClientBinder binder = null;
     private int cycleTotal;
-    private String cycleHistogram;
+    private String nonCycleHistogram;
     private int key;
-    private String param;
-    private String periodHistogram;
+    private String sqmHandle;
+    private String cycleHistogram;
     private int nonCycleTotal;
 
-    public Histogram(ClientBinder clientBinder, String param, int key) {
-        this.param = null;
+    public Histogram(ClientBinder clientBinder, String sqmHandle, int key) {
+        this.sqmHandle = null;
         this.cycleTotal = 0;
         this.nonCycleTotal = 0;
-        this.periodHistogram = ALL_ZERO;
         this.cycleHistogram = ALL_ZERO;
+        this.nonCycleHistogram = ALL_ZERO;
         this.binder = clientBinder;
-        this.param = param;
+        this.sqmHandle = sqmHandle;
         this.key = key;
     }
 
@@ -63,19 +63,19 @@ public class Histogram {
     public String getHistogram(boolean isCycle) {
         // Every call fetches once and adds the result to the other mode's store. Each mode returns
         // its own store plus the current fetch, then clears that store.
-        String current = this.binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, this.key, this.param, String.valueOf(0));
+        String current = this.binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, this.key, this.sqmHandle, String.valueOf(0));
         String result;
         if (isCycle) {
-            result = mergeHistogram(this.periodHistogram, current);
-            this.cycleHistogram = mergeHistogram(this.cycleHistogram, current);
+            result = mergeHistogram(this.cycleHistogram, current);
+            this.nonCycleHistogram = mergeHistogram(this.nonCycleHistogram, current);
             this.cycleTotal = sumCounts(result);
             // Resets to "0", not empty, so a later merge keeps at least one bucket.
-            this.periodHistogram = ALL_ZERO;
-        } else {
-            result = mergeHistogram(this.cycleHistogram, current);
-            this.periodHistogram = mergeHistogram(this.periodHistogram, current);
-            this.nonCycleTotal = sumCounts(result);
             this.cycleHistogram = ALL_ZERO;
+        } else {
+            result = mergeHistogram(this.nonCycleHistogram, current);
+            this.cycleHistogram = mergeHistogram(this.cycleHistogram, current);
+            this.nonCycleTotal = sumCounts(result);
+            this.nonCycleHistogram = ALL_ZERO;
         }
         DmpLog.i(TAG, "getHistogram key=" + this.key + " isCycle:" + isCycle + " return:" + result);
         return result;

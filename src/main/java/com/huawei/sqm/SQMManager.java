@@ -87,7 +87,7 @@ public class SQMManager {
      * Handle returned by the binder at init. It is null when init failed and after sqmRelease or
      * sqmClear, and is passed to most binder calls.
      */
-    private static String g_hanlder;
+    private static String sqmHandle;
 
     /**
      * 质量记录.
@@ -147,7 +147,7 @@ public class SQMManager {
         mStallingDuration = 0;
         mStallingDurationCycle = 0;
         isLoaded = false;
-        g_hanlder = null;
+        sqmHandle = null;
         sQualityHistogram = null;
         sViewHistogram = null;
         sInteractionHistogram = null;
@@ -175,9 +175,9 @@ public class SQMManager {
         // null handle turns it back off, and then none of them are applied.
         isLoaded = true;
 
-        g_hanlder = binder.executeSqm(SqmActionType.ACTION_INIT, 0, "", "");
-        DmpLog.i(TAG, "sqm init -g_hanlder :" + g_hanlder);
-        if (null == g_hanlder) {
+        sqmHandle = binder.executeSqm(SqmActionType.ACTION_INIT, 0, "", "");
+        DmpLog.i(TAG, "sqm init -g_hanlder :" + sqmHandle);
+        if (null == sqmHandle) {
             isLoaded = false;
         }
         // 设置证书路径
@@ -198,7 +198,7 @@ public class SQMManager {
         // Registration runs only with non-empty init data and a loaded handle. The server URL and
         // init data are joined with "&_&".
         if (!TextUtils.isEmpty(param.getInitData()) && isLoaded) {
-            binder.executeSqm(SqmActionType.ACTION_REGISTER, 0, g_hanlder, param.getServerUrl() + "&_&" + param.getInitData());
+            binder.executeSqm(SqmActionType.ACTION_REGISTER, 0, sqmHandle, param.getServerUrl() + "&_&" + param.getInitData());
             DmpLog.i(TAG, "registerSQM");
             getInitState();
             DmpLog.i(TAG, "init the sqm");
@@ -206,14 +206,14 @@ public class SQMManager {
             DmpLog.i(TAG, "init the sqm failed");
         }
         // The histograms are created whether or not registration ran, so they are non-null after
-        // any sqmInit call, even when g_hanlder is null.
-        sQualityHistogram = new Histogram(binder, g_hanlder, 31);
-        sViewHistogram = new Histogram(binder, g_hanlder, 32);
-        sInteractionHistogram = new Histogram(binder, g_hanlder, 33);
-        sDownloadSpeedHistogram = new Histogram(binder, g_hanlder, 14);
-        sMosHistogram = new Histogram(binder, g_hanlder, 10);
-        sStallingHistogram = new Histogram(binder, g_hanlder, 8);
-        sPlayDurationHistogram = new Histogram(binder, g_hanlder, 15);
+        // any sqmInit call, even when sqmHandle is null.
+        sQualityHistogram = new Histogram(binder, sqmHandle, 31);
+        sViewHistogram = new Histogram(binder, sqmHandle, 32);
+        sInteractionHistogram = new Histogram(binder, sqmHandle, 33);
+        sDownloadSpeedHistogram = new Histogram(binder, sqmHandle, 14);
+        sMosHistogram = new Histogram(binder, sqmHandle, 10);
+        sStallingHistogram = new Histogram(binder, sqmHandle, 8);
+        sPlayDurationHistogram = new Histogram(binder, sqmHandle, 15);
     }
 
     /**
@@ -236,7 +236,7 @@ public class SQMManager {
             if (bufferTime > 1000L) {
                 bufferSecond = (int) (bufferTime / 1000L);
             }
-            binder.executeSqm(SqmActionType.ACTION_SET_NOT_BUFFER_TIME, 8, g_hanlder, String.valueOf(bufferSecond));
+            binder.executeSqm(SqmActionType.ACTION_SET_NOT_BUFFER_TIME, 8, sqmHandle, String.valueOf(bufferSecond));
             DmpLog.i(TAG, "reportEveryBufferTime");
         } else {
             DmpLog.i(TAG, "report bufferTime failed reportEveryBufferTime");
@@ -252,7 +252,7 @@ public class SQMManager {
     public static void reportSwitchStreamTime(long switchTime) {
         if (mSqmIsWorking && switchTime > 0) {
             DmpLog.i(TAG, "report switch channel time length is :" + switchTime);
-            binder.executeSqm(SqmActionType.ACTION_SET_CHANGE_DELAY_TIME, 9, g_hanlder, String.valueOf(switchTime));
+            binder.executeSqm(SqmActionType.ACTION_SET_CHANGE_DELAY_TIME, 9, sqmHandle, String.valueOf(switchTime));
             DmpLog.i(TAG, "reportSwitchStreamTime");
         } else {
             DmpLog.i(TAG, "The sqm dont working,because sqm init failed or loaded epp failed ");
@@ -371,7 +371,7 @@ public class SQMManager {
         // is parsed as the code.
         if (!TextUtils.isEmpty(reportLog) && mSqmIsWorking) {
             DmpLog.i(TAG, "report error log befo");
-            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 1, g_hanlder, reportLog);
+            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 1, sqmHandle, reportLog);
             DmpLog.i(TAG, "sqmReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -389,7 +389,7 @@ public class SQMManager {
     public static void reportVmosInfo(String values) {
         DmpLog.i(TAG, "reportVmosInfo");
         if (!TextUtils.isEmpty(values) && mSqmIsWorking) {
-            binder.executeSqm(SqmActionType.ACTION_SET_VMOS_PARAM, 26, g_hanlder, values);
+            binder.executeSqm(SqmActionType.ACTION_SET_VMOS_PARAM, 26, sqmHandle, values);
         } else {
             DmpLog.i(TAG, "reportVmosInfo  failed");
         }
@@ -406,7 +406,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(registerLog) && mSqmIsWorking) {
             DmpLog.i(TAG, "register report log befo");
-            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 0, g_hanlder, registerLog);
+            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 0, sqmHandle, registerLog);
             DmpLog.i(TAG, "registersqmReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -426,7 +426,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(errorLog) && mSqmIsWorking) {
             String retString = binder
-                    .executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 2, g_hanlder, errorLog);
+                    .executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 2, sqmHandle, errorLog);
             DmpLog.i(TAG, "sqmErrorReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -446,7 +446,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(crashLog) && mSqmIsWorking) {
             String retString = binder
-                    .executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 3, g_hanlder, crashLog);
+                    .executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 3, sqmHandle, crashLog);
             DmpLog.i(TAG, "sqmCrashReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -466,7 +466,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(realtimeLog) && mSqmIsWorking) {
             DmpLog.i(TAG, "report realtime data befo");
-            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 4, g_hanlder, realtimeLog);
+            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 4, sqmHandle, realtimeLog);
             DmpLog.i(TAG, "sqmRealtimeReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -486,7 +486,7 @@ public class SQMManager {
         int retCode = -1;
         if (!TextUtils.isEmpty(alarmLog) && mSqmIsWorking) {
             DmpLog.i(TAG, "report alarm data befo");
-            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 5, g_hanlder, alarmLog);
+            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 5, sqmHandle, alarmLog);
             DmpLog.i(TAG, "sqmAlarmReport");
             retCode = Integer.parseInt(retString);
         } else {
@@ -505,7 +505,7 @@ public class SQMManager {
     public static int sqmAlarmClear(String alarmLogClear) {
         int retCode = -1;
         if (!TextUtils.isEmpty(alarmLogClear) && mSqmIsWorking) {
-            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 6, g_hanlder,
+            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 6, sqmHandle,
                     alarmLogClear);
             DmpLog.i(TAG, "sqmAlarmReportClear");
             retCode = Integer.parseInt(retString);
@@ -536,12 +536,12 @@ public class SQMManager {
         hasInited = false;
         // 如果SQM已经注销完成,就不要进行注销操作
         DmpLog.i(TAG, "ACTION_RELEASE");
-        if (null != g_hanlder) {
-            binder.executeSqm(SqmActionType.ACTION_RELEASE_GETPOT, 0, g_hanlder, "");
-            binder.executeSqm(SqmActionType.ACTION_RELEASE, 0, g_hanlder, "");
+        if (null != sqmHandle) {
+            binder.executeSqm(SqmActionType.ACTION_RELEASE_GETPOT, 0, sqmHandle, "");
+            binder.executeSqm(SqmActionType.ACTION_RELEASE, 0, sqmHandle, "");
         }
         DmpLog.i(TAG, "release sqm after");
-        g_hanlder = null;
+        sqmHandle = null;
     }
 
     /**
@@ -553,7 +553,7 @@ public class SQMManager {
         needQuery = false;
         mSqmIsWorking = false;
         hasInited = false;
-        g_hanlder = null;
+        sqmHandle = null;
     }
 
     /**
@@ -586,7 +586,7 @@ public class SQMManager {
             case SQM_LIPSYNC_TRIGER:
             case SQM_THRESHOLD_PROGRAMDURATION:
                 // A non-numeric reply makes parseInt throw NumberFormatException here.
-                value = Integer.parseInt(binder.executeSqm(SqmActionType.ACTION_GET_OPT_INT, key.getKey(), g_hanlder, ""));
+                value = Integer.parseInt(binder.executeSqm(SqmActionType.ACTION_GET_OPT_INT, key.getKey(), sqmHandle, ""));
                 break;
             // 获取字符串数据
             case DOWNLOADED_SLICE_NUMBER:
@@ -615,13 +615,13 @@ public class SQMManager {
             case RECEIVER_IP:
             case KEY_CHUNK_DELAY:
             case KEY_AVERAGE_DOWNLOAD_SPEED_VALUE:
-                value = binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, key.getKey(), g_hanlder, "0");
+                value = binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, key.getKey(), sqmHandle, "0");
                 break;
             case SQM_GET_STARTUP_EVENT:
                 // Normally captured at the first notifyPlay. It is fetched here only if still
                 // empty, and notifyCreate clears it for the next playback.
                 if (TextUtils.isEmpty(startUpEvent)) {
-                    startUpEvent = binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, 49, g_hanlder,
+                    startUpEvent = binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, 49, sqmHandle,
                             String.valueOf(0));
                 }
                 value = startUpEvent;
@@ -643,7 +643,7 @@ public class SQMManager {
             case SECONDS_WITHOUT_ERROR:
             case RECEIVER_PORT:
             case ERROR_CHUNCK_PORT:
-                value = Integer.parseInt(binder.executeSqm(SqmActionType.ACTION_GET_DATA_INT, key.getKey(), g_hanlder, String.valueOf(0)));
+                value = Integer.parseInt(binder.executeSqm(SqmActionType.ACTION_GET_DATA_INT, key.getKey(), sqmHandle, String.valueOf(0)));
                 break;
             case PROFILE_STREAN_NUMBER:
                 value = sPlayDurationHistogram.getHistogram(true);
@@ -682,10 +682,10 @@ public class SQMManager {
                 value = getMosAvg(false);
                 break;
             case SQM_REDIRECTIMES:
-                value = (Object) getRedirectTimesCycle();
+                value = getRedirectTimesCycle();
                 break;
             case SQM_REDIRECTIOMES_ONCE:
-                value = (Object) getRedirectTimes();
+                value = getRedirectTimes();
                 break;
             case SQM_PLAYDURATION:
                 value = getPlayDurationCycle();
@@ -712,10 +712,10 @@ public class SQMManager {
                 value = getStallingCount();
                 break;
             case SQM_STALLINGDURATION_TIME:
-                value = getmStallingDurationCycle();
+                value = getStallingDurationCycle();
                 break;
             case SQM_STALLINGDURATION_TIME_ONCE:
-                value = getmStallingDuration();
+                value = getStallingDuration();
                 break;
             case EOP_GET_SQM_INFO:
                 String json = DownloadManager.getEopSqmInfo();
@@ -738,7 +738,7 @@ public class SQMManager {
             case SQM_REPORT_PARAM:
             case SQM_ERROR_EVENT_PARA:
             case SQM_ERROR_EVENT_TYPE:
-                value = binder.executeSqm(SqmActionType.ACTION_GET_OPT_CHAR, key.getKey(), g_hanlder, "");
+                value = binder.executeSqm(SqmActionType.ACTION_GET_OPT_CHAR, key.getKey(), sqmHandle, "");
                 break;
             default:
                 break;
@@ -792,7 +792,7 @@ public class SQMManager {
             public void run() {
                 while (needQuery) {
                     // A non-numeric reply makes parseInt throw, which ends the polling thread.
-                    state = Integer.parseInt(binder.executeSqm(SqmActionType.ACTION_STATE, 0, g_hanlder, ""));
+                    state = Integer.parseInt(binder.executeSqm(SqmActionType.ACTION_STATE, 0, sqmHandle, ""));
                     DmpLog.i(TAG, "sqm state is :" + state);
                     if (state == 1 && needQuery) {
                         // 初始化sqm成功
@@ -842,22 +842,22 @@ public class SQMManager {
 
         switch (key) {
             case SQM_USER_NAME:
-                binder.executeSqm(SqmActionType.ACTION_SET_OPT_CHAR, 0, g_hanlder, String.valueOf(object));
-                DmpLog.i(TAG, "SQM_USER_NAME----  g_hanlder:" + g_hanlder);
+                binder.executeSqm(SqmActionType.ACTION_SET_OPT_CHAR, 0, sqmHandle, String.valueOf(object));
+                DmpLog.i(TAG, "SQM_USER_NAME----  g_hanlder:" + sqmHandle);
                 break;
             case SQM_USER_PASSWORD:
-                binder.executeSqm(SqmActionType.ACTION_SET_OPT_CHAR, 1, g_hanlder, String.valueOf(object));
-                DmpLog.i(TAG, "SQM_USER_PASSWORD------  g_hanlder:" + g_hanlder);
+                binder.executeSqm(SqmActionType.ACTION_SET_OPT_CHAR, 1, sqmHandle, String.valueOf(object));
+                DmpLog.i(TAG, "SQM_USER_PASSWORD------  g_hanlder:" + sqmHandle);
                 break;
             case SQM_HTTPS_CERT_FULLPATH:
                 // Here object must be a String or null, or a ClassCastException is thrown. The
                 // other keys pass through String.valueOf, which turns null into "null".
-                binder.executeSqm(SqmActionType.ACTION_SET_OPT_CHAR, 2, g_hanlder, (String) object);
-                DmpLog.i(TAG, "-----设置证书类型------  g_hanlder:" + g_hanlder);
+                binder.executeSqm(SqmActionType.ACTION_SET_OPT_CHAR, 2, sqmHandle, (String) object);
+                DmpLog.i(TAG, "-----设置证书类型------  g_hanlder:" + sqmHandle);
                 break;
             case SQM_SUBSCIBER_SWITCH:
-                binder.executeSqm(SqmActionType.ACTION_SET_OPT_INT, 113, g_hanlder, String.valueOf(object));
-                DmpLog.i(TAG, "-----设置用户级别开关状态------  g_hanlder:" + g_hanlder);
+                binder.executeSqm(SqmActionType.ACTION_SET_OPT_INT, 113, sqmHandle, String.valueOf(object));
+                DmpLog.i(TAG, "-----设置用户级别开关状态------  g_hanlder:" + sqmHandle);
                 break;
             case SQM_UPDATE_DOWNLOAD_VALUE:
                 // Download values also need a working SQM, not just a loaded handle.
@@ -865,7 +865,7 @@ public class SQMManager {
                     DmpLog.i(TAG, "sqm not in working state");
                     break;
                 }
-                binder.executeSqm(SqmActionType.ACTION_SET_OPT_INT, 14, g_hanlder, (String) object);
+                binder.executeSqm(SqmActionType.ACTION_SET_OPT_INT, 14, sqmHandle, (String) object);
                 break;
             default:
                 break;
@@ -880,7 +880,7 @@ public class SQMManager {
      */
     public static void setRecommendDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 42, g_hanlder, String.valueOf(time));
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 42, sqmHandle, String.valueOf(time));
             DmpLog.i(TAG, "setRecommendDelayTime");
         } else {
             DmpLog.i(TAG, "set RecommendDelayTime failed ,because SQM init is failed");
@@ -895,7 +895,7 @@ public class SQMManager {
      */
     public static void setSearchDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 35, g_hanlder, String.valueOf(time));
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 35, sqmHandle, String.valueOf(time));
             DmpLog.i(TAG, "setSearchDelayTime");
         } else {
             DmpLog.i(TAG, "set SearchDelayTime failed ,because SQM init is failed");
@@ -911,7 +911,7 @@ public class SQMManager {
      */
     public static void setHomepageDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 36, g_hanlder, String.valueOf(time));
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 36, sqmHandle, String.valueOf(time));
             DmpLog.i(TAG, "setSearchDelayTime");
         } else {
             DmpLog.i(TAG, "set SearchDelayTime failed ,because SQM init is failed");
@@ -927,7 +927,7 @@ public class SQMManager {
      */
     public static void setTVGuideDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 37, g_hanlder, String.valueOf(time));
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 37, sqmHandle, String.valueOf(time));
             DmpLog.i(TAG, "setTVGuideDelayTime");
         } else {
             DmpLog.i(TAG, "set TVGuideDelayTime failed ,because SQM init is failed");
@@ -943,7 +943,7 @@ public class SQMManager {
      */
     public static void setVODListDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 38, g_hanlder, String.valueOf(time));
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 38, sqmHandle, String.valueOf(time));
             DmpLog.i(TAG, "setVODListDelayTime");
         } else {
             DmpLog.i(TAG, "set VODListDelayTime failed ,because SQM init is failed");
@@ -958,7 +958,7 @@ public class SQMManager {
      */
     public static void setVODDetailDelayTime(long time) {
         if (mSqmIsWorking) {
-            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 39, g_hanlder, String.valueOf(time));
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 39, sqmHandle, String.valueOf(time));
             DmpLog.i(TAG, "setVODDetailDelayTime");
         } else {
             DmpLog.i(TAG, "set VODDetailDelayTime failed ,because SQM init is failed");
@@ -975,7 +975,7 @@ public class SQMManager {
     public static void setUpBandWidthHistogram(int upBandWidth) {
         DmpLog.i(TAG, "setUpBandWidthHistogram :" + upBandWidth);
         if (mSqmIsWorking) {
-            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 16, g_hanlder,
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 16, sqmHandle,
                     String.valueOf(upBandWidth));
             DmpLog.i(TAG, "setUpBandWidthHistogram");
         } else {
@@ -992,7 +992,7 @@ public class SQMManager {
     public static void setDownBandWidthHistogram(int downBandWidth) {
         DmpLog.i(TAG, "setDownBandWidthHistogram :" + downBandWidth);
         if (mSqmIsWorking) {
-            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 17, g_hanlder,
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 17, sqmHandle,
                     String.valueOf(downBandWidth));
             DmpLog.i(TAG, "setDownBandWidthHistogram");
         } else {
@@ -1008,7 +1008,7 @@ public class SQMManager {
      */
     public static void setWiFiSignal(double dbm) {
         if (mSqmIsWorking) {
-            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 13, g_hanlder,
+            binder.executeSqm(SqmActionType.ACTION_SET_DATA, 13, sqmHandle,
                     String.valueOf(dbm));
             DmpLog.i(TAG, "setWiFiSignal");
         } else {
@@ -1030,7 +1030,7 @@ public class SQMManager {
     public static void setDownloadSqmInfo(long bitrate, long count, int type) {
         if (mSqmIsWorking) {
             // The service reads the handle, then "bitrate&_&count".
-            binder.executeSqm(SqmActionType.ACTION_SET_TS_INFO, type, g_hanlder, bitrate + "&_&" + count);
+            binder.executeSqm(SqmActionType.ACTION_SET_TS_INFO, type, sqmHandle, bitrate + "&_&" + count);
             DmpLog.i(TAG, "setDownloadSqmInfo");
         } else {
             DmpLog.i(TAG, "set Sqm Infor failed ,because SQM init is failed");
@@ -1059,7 +1059,7 @@ public class SQMManager {
         int retCode = -1;
         // Unlike the other report calls, an empty param is not rejected here.
         if (mSqmIsWorking) {
-            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 9, g_hanlder, param);
+            String retString = binder.executeSqm(SqmActionType.ACTION_UPLOAD_REPORT, 9, sqmHandle, param);
             DmpLog.i(TAG, "reportSqmParam");
             retCode = Integer.parseInt(retString);
         } else {
@@ -1109,7 +1109,7 @@ public class SQMManager {
         if (firstFrameTime <= 0) {
             firstFrameTime = SystemClock.elapsedRealtime();
             if (mSqmIsWorking) {
-                startUpEvent = binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, 49, g_hanlder,
+                startUpEvent = binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, 49, sqmHandle,
                         String.valueOf(0));
             }
         }
@@ -1303,7 +1303,7 @@ public class SQMManager {
      */
     private static void reportBitrateAndPlayTime(int iBitrate, int ipalyTimesec) {
         if (mSqmIsWorking) {
-            binder.executeSqm(SqmActionType.ACTION_SET_PLAYOUT_TIME, 15, g_hanlder,
+            binder.executeSqm(SqmActionType.ACTION_SET_PLAYOUT_TIME, 15, sqmHandle,
                     String.valueOf(iBitrate) + "," + String.valueOf(ipalyTimesec));
         }
     }
@@ -1326,14 +1326,14 @@ public class SQMManager {
             } else {
                 object = (JSONObject) new JSONObject(jSON).get(jKey);
             }
-            Iterator<?> effectChannelIterator = object.keys();
-            while (effectChannelIterator.hasNext()) {
+            Iterator<?> bitrateKeys = object.keys();
+            while (bitrateKeys.hasNext()) {
                 DmpLog.i(TAG, "eop ts value is:" + jSON);
-                String chunkKey = (String) effectChannelIterator.next();
+                String chunkKey = (String) bitrateKeys.next();
                 DmpLog.i(TAG, "eop ts key is:" + chunkKey);
                 long count = Long.parseLong(object.getString(chunkKey));
                 long bitrate = Long.parseLong(chunkKey);
-                binder.executeSqm(SqmActionType.ACTION_SET_TS_INFO, type, g_hanlder, bitrate + "&_&" + count);
+                binder.executeSqm(SqmActionType.ACTION_SET_TS_INFO, type, sqmHandle, bitrate + "&_&" + count);
                 DmpLog.i(TAG, "set eop ts info is:bitrate:" + bitrate + ";number" + count + ";state:" + type);
             }
         } catch (JSONException e) {
@@ -1580,9 +1580,8 @@ public class SQMManager {
         int avgdownloadSpeed = 0;
         int avgdownloadSpeedbit = 0;
         long dbytes = 0;
-        String agent = binder.executeSqm(SqmActionType.ACTION_GET_HTTP_REQUEST_RECEIVED_BYTES, 0, "", "");
        
-        long totalbytes = Long.parseLong(agent);
+        long totalbytes = Long.parseLong(binder.executeSqm(SqmActionType.ACTION_GET_HTTP_REQUEST_RECEIVED_BYTES, 0, "", ""));
       
         // A negative total returns -1 and leaves both nodes untouched.
         if (totalbytes < 0) {
@@ -1632,8 +1631,7 @@ public class SQMManager {
         int avgdownloadSpeed = 0;
         int avgdownloadSpeedbit = 0;
         long dbytes = 0;
-        String agent = binder.executeSqm(SqmActionType.ACTION_GET_HTTP_REQUEST_RECEIVED_BYTES, 0, "", "");
-        long totalbytes = Long.parseLong(agent);
+        long totalbytes = Long.parseLong(binder.executeSqm(SqmActionType.ACTION_GET_HTTP_REQUEST_RECEIVED_BYTES, 0, "", ""));
        
         if (totalbytes < 0) {
             return -1;
@@ -1666,13 +1664,13 @@ public class SQMManager {
         return avgdownloadSpeedbit;
     }
 
-    private static int getmStallingDuration() {
+    private static int getStallingDuration() {
         int value = mStallingDuration;
         mStallingDuration = 0;
         return value;
     }
 
-    private static int getmStallingDurationCycle() {
+    private static int getStallingDurationCycle() {
         int value = mStallingDurationCycle;
         mStallingDurationCycle = 0;
         return value;
@@ -1721,7 +1719,7 @@ public class SQMManager {
      * (7.5, 2) plus a sample of 4.5 gives (12.0, 3), so 4.0 is returned.
      */
     private static double getMosAvg(boolean isCycle) {
-        String retString = binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, 26, g_hanlder, String.valueOf(0));
+        String retString = binder.executeSqm(SqmActionType.ACTION_GET_DATA_STRING, 26, sqmHandle, String.valueOf(0));
         DmpLog.i(TAG, "getMosAvg isCycle:" + isCycle + " value:" + retString);
 
         if (!TextUtils.isEmpty(retString)) {
@@ -1734,20 +1732,20 @@ public class SQMManager {
         } else {
             DmpLog.e(TAG, "getMosAvg ACTION_GET_DATA_STRING is NULL!!");
         }
-        double r = 0;
+        double average = 0;
         if (isCycle) {
             if (mosAverageCycle.second > 0) {
-                r = mosAverageCycle.first / mosAverageCycle.second;
+                average = mosAverageCycle.first / mosAverageCycle.second;
             }
             mosAverageCycle = new Pair<Double, Integer>(0D, 0);
         } else {
             if (mosAverage.second > 0) {
-                r = mosAverage.first / mosAverage.second;
+                average = mosAverage.first / mosAverage.second;
             }
             mosAverage = new Pair<Double, Integer>(0D, 0);
         }
-        DmpLog.i(TAG, "getMosAvg isCycle:" + isCycle + " ret:" + r);
-        return r;
+        DmpLog.i(TAG, "getMosAvg isCycle:" + isCycle + " ret:" + average);
+        return average;
     }
 
     // 未初始化
@@ -1794,18 +1792,18 @@ public class SQMManager {
     /**
      * 注册UvMos服务
      * 
-     * @param jmstr
+     * @param mediaInfoJson
      *            媒体信息
      * @return 服务句柄
      */
-    public static long registerUvMos(String jmstr) {
+    public static long registerUvMos(String mediaInfoJson) {
         // Returns 0 when SQM is not working; otherwise the binder reply is parsed as the handle.
         if (!mSqmIsWorking) {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return 0;
         }
-        String retString = binder.executeSqm(SqmActionType.ACTION_UVMOS_REGISTER, 0, jmstr, "");
-        DmpLog.i(TAG, "media_info_jstr ==" + jmstr + " retString:" + retString);
+        String retString = binder.executeSqm(SqmActionType.ACTION_UVMOS_REGISTER, 0, mediaInfoJson, "");
+        DmpLog.i(TAG, "media_info_jstr ==" + mediaInfoJson + " retString:" + retString);
         return Long.parseLong(retString);
     }
 
@@ -1829,16 +1827,16 @@ public class SQMManager {
      * 
      * @param service
      *            服务句柄
-     * @param jmstr
+     * @param segmentInfoJson
      *            分段信息
      * @return 计算结果
      */
-    public static String calcSegment(long service, String jmstr) {
+    public static String calcSegment(long service, String segmentInfoJson) {
         if (!mSqmIsWorking) {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return "";
         }
-        String result = binder.executeSqm(SqmActionType.ACTION_UVMOS_CALC_SEGMENT, 0, Long.toString(service), jmstr);
+        String result = binder.executeSqm(SqmActionType.ACTION_UVMOS_CALC_SEGMENT, 0, Long.toString(service), segmentInfoJson);
         DmpLog.i(TAG, "uvmos_result:" + result);
         return result;
     }
@@ -1846,19 +1844,19 @@ public class SQMManager {
     /**
      * 计算UvMos网络规划结果
      * 
-     * @param jmstr
+     * @param mediaInfoJson
      *            媒体信息
-     * @param statustr
+     * @param statisticsInfoJson
      *            统计信息
      * @return 计算结果
      */
-    public static String calcNetworkPlan(String jmstr, String statustr) {
+    public static String calcNetworkPlan(String mediaInfoJson, String statisticsInfoJson) {
         if (!mSqmIsWorking) {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return "";
         }
-        String result = binder.executeSqm(SqmActionType.ACTION_UVMOS_CALC_NETWORK_PLAN, 0, jmstr, statustr);
-        DmpLog.i(TAG, "media_info_jstr ==" + jmstr + "uvmos_statistics_info_jstr ==" + statustr + " uvmos_result:" + result);
+        String result = binder.executeSqm(SqmActionType.ACTION_UVMOS_CALC_NETWORK_PLAN, 0, mediaInfoJson, statisticsInfoJson);
+        DmpLog.i(TAG, "media_info_jstr ==" + mediaInfoJson + "uvmos_statistics_info_jstr ==" + statisticsInfoJson + " uvmos_result:" + result);
         return result;
     }
 
@@ -1870,7 +1868,7 @@ public class SQMManager {
             DmpLog.i(TAG, " load EPP.so failed or The registration function sqmInit() does not call sqm");
             return;
         } else {
-            binder.executeSqm(SqmActionType.ACTION_RESET_STUN, 0, g_hanlder, "");
+            binder.executeSqm(SqmActionType.ACTION_RESET_STUN, 0, sqmHandle, "");
             DmpLog.i(TAG, "resetStun");
         }
     }

@@ -162,14 +162,14 @@ public class PlayParams {
     }
 
     /**
-     * suspend sets this through setSeeking(true) and resume clears it; while set, buffering does
+     * suspend sets this through setSuspended(true) and resume clears it; while set, buffering does
      * not start playback.
      */
-    public boolean isPaused() {
+    public boolean isSuspended() {
         return suspended;
     }
 
-    public void setSeeking(boolean suspended) {
+    public void setSuspended(boolean suspended) {
         this.suspended = suspended;
     }
 

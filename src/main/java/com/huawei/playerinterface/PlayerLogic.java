@@ -78,7 +78,7 @@ public abstract class PlayerLogic implements DmpPlayer {
     /**
      * Set by initLogic and cleared by releaseLogic: true while the player may run.
      */
-    protected volatile boolean released = false;
+    protected volatile boolean alive = false;
 
     private volatile Context context;
     private volatile Surface surface;
@@ -126,7 +126,7 @@ public abstract class PlayerLogic implements DmpPlayer {
                 return t;
             }
         });
-        released = true;
+        alive = true;
     }
 
     /**
@@ -189,7 +189,7 @@ public abstract class PlayerLogic implements DmpPlayer {
      * diagnose and takes the protocol from the current URL.
      */
     protected boolean checkState(String tag, String action) {
-        if (!released || context == null) {
+        if (!alive || context == null) {
             PlayerLog.e(tag, action + " refused: player released or not initialised");
             return false;
         }
@@ -283,7 +283,7 @@ public abstract class PlayerLogic implements DmpPlayer {
     }
 
     private void dispatch(int what, int arg1, int arg2, Object obj) {
-        if (!released) {
+        if (!alive) {
             return;
         }
         try {
@@ -423,7 +423,7 @@ public abstract class PlayerLogic implements DmpPlayer {
     }
 
     private void tick() {
-        if (!released) {
+        if (!alive) {
             return;
         }
         try {
@@ -474,7 +474,7 @@ public abstract class PlayerLogic implements DmpPlayer {
      * Stops the tick and the player's thread; queued events are dropped.
      */
     protected void releaseLogic() {
-        released = false;
+        alive = false;
         stopPlaybackTimer();
         thread.shutdownNow();
         playParams.setPlaying(false);

@@ -171,7 +171,7 @@ public class PlayerProxy {
     }
 
     /** The time-shift time (UTC ms on this device's clock, 0 for live) the stream restarts at. */
-    void setBufferSize(long tsTime) {
+    void setTsTime(long tsTime) {
         set("seek", null);
         set("tsTime", String.valueOf(tsTime));
     }

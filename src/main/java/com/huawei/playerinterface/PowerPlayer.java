@@ -195,8 +195,8 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
                 PECCMulLangs peCCMulLangs;
                 peCCMulLangs = (PECCMulLangs) pePlayer.pePlayer_GetInfo(288675286);
                 if (peCCMulLangs != null) {
-                    Map<String, Integer> result = buildCcLangMap(peCCMulLangs);
-                    ret = new ArrayList(result.keySet());
+                    Map<String, Integer> ccLangMap = buildCcLangMap(peCCMulLangs);
+                    ret = new ArrayList(ccLangMap.keySet());
                 }
                 break;
             // -1 when no video info; MEDIA_CODEC_TYPE gives null in the same case.
@@ -248,12 +248,12 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
             // Index of the engine's current bitrate in the proxy's list. With list {500,1000,2000}
             // and current 1000, it is 1. A missing value and a match at index 0 both give 0.
             case BITRATE_IDENTIFIER:
-                Integer ptr = (Integer) pePlayer.pePlayer_GetInfo(442118945);
+                Integer currentBitrate = (Integer) pePlayer.pePlayer_GetInfo(442118945);
                 ret = 0;
-                if (ptr != null) {
+                if (currentBitrate != null) {
                     int[] points = playerProxy.getBitrates();
                     for (int x = 0; x < points.length; x++) {
-                        if (points[x] == ptr) {
+                        if (points[x] == currentBitrate) {
                             ret = x;
                             break;
                         }
@@ -311,8 +311,8 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
         }
 
         PlayerLog.d(TAG, " setProperties() : key = " + type + ",value is :" + value);
-        Class tzz = type.getValueType();
-        if (value != null && value.getClass().equals(tzz)) {
+        Class valueType = type.getValueType();
+        if (value != null && value.getClass().equals(valueType)) {
 
             // Stored before dispatch, so keys that do nothing below (the SMPTE, VR aspect,
             // subscribe-id and content-code cases) are still kept. restoreParams,
@@ -385,8 +385,7 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
                             pePlayer.pePlayer_Switch(204309409, value);
                             // Paused time-shift (state 5) returns 0 without the 0% progress.
                             if (playParams.getContentType() == 2) {
-                                int tmpStateValue = pePlayer.pePlayer_GetState();
-                                if (tmpStateValue == 5) {
+                                if (pePlayer.pePlayer_GetState() == 5) {
                                     PlayerLog.d(TAG, "switch bitrate  when pause tstv ,so do not send 0% !!!");
                                     return 0;
                                 }
@@ -420,8 +419,7 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
                         switchAudioTrack(value);
                     }
                     if (playParams.getContentType() == 2) {
-                        int tmpStateValue = pePlayer.pePlayer_GetState();
-                        if (tmpStateValue == 5) {
+                        if (pePlayer.pePlayer_GetState() == 5) {
                             PlayerLog.d(TAG, "switch bitrate  when pause tstv ,so do not send 0% !!!");
                         }
                     }
@@ -464,9 +462,9 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
                 case PLAY_RATE:
                     notifyProgress(this, 0);
                     // The sign is dropped, e.g. -2.0 is sent as 2.0.
-                    Float mRate = (float) Math.abs((Float) value);
-                    pePlayer.pePlayer_Switch(510752545, mRate);
-                    PlayerLog.i(TAG, " setProperties() ->SWITCH_TRICK_MODE_REWIND:" + mRate);
+                    Float rate = Math.abs((Float) value);
+                    pePlayer.pePlayer_Switch(510752545, rate);
+                    PlayerLog.i(TAG, " setProperties() ->SWITCH_TRICK_MODE_REWIND:" + rate);
                     break;
                 case SUBTITLE_FONT_FILE_PATH:
                     PEFontStyle renderStyle = playParams.buildFontStyle((String) value);
@@ -490,14 +488,13 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
                 // 150:100.
                 case ASPECT_RATIO_USER:
                     float ratio = (Float) value;
-                    int fmode = (int) (ratio * 100);
-                    return applyAspectRatio(2, 100, fmode);
+                    int widthRatio = (int) (ratio * 100);
+                    return applyAspectRatio(2, 100, widthRatio);
 
                 // The new URL goes through the proxy with the same 10.0F argument as prepare, then
                 // to the engine.
                 case NETWORK_RESUME:
-                    String rePlayUrl = (String) value;
-                    playParams.setUrl(rePlayUrl);
+                    playParams.setUrl((String) value);
                     playerProxy.setProxyUrl(playerProxy.buildProxyUrl(playParams.getUrl(),
                             playParams.getContentType(), playParams.getDuration(), 10.0F));
                     pePlayer.pePlayer_SetParam(406710045, playerProxy.getProxyUrl());
@@ -556,9 +553,9 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
                     break;
                 // Any level above 0 enables tracing; the level itself goes to the proxy.
                 case TRACE_LOG_SWITCH:
-                    int enableLog = (Integer) value;
-                    setTraceLogging(enableLog > 0);
-                    playerProxy.setTraceLevel(enableLog);
+                    int traceLevel = (Integer) value;
+                    setTraceLogging(traceLevel > 0);
+                    playerProxy.setTraceLevel(traceLevel);
                     break;
                 case SET_PHYSICAL_DEVICE_ID:
                     physicalDeviceId = (String) value;
@@ -569,7 +566,7 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
                     return super.setProperties(type, value);
             }
         } else {
-            PlayerLog.e(TAG, " setProperties() ->" + "type:" + type + "  value is not " + tzz.getName());
+            PlayerLog.e(TAG, " setProperties() ->" + "type:" + type + "  value is not " + valueType.getName());
             return -1;
         }
 
@@ -898,7 +895,7 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
             return;
         }
 
-        playParams.setSeeking(true);
+        playParams.setSuspended(true);
         super.pauseLogic();
         notifyEvent(1100, 0, null);
         // In state 6 the saved position is reset to 0, so a later restart begins from the start.
@@ -917,7 +914,7 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
         switch (playParams.getContentType()) {
             case 0:
             case 3:// AD
-                playParams.setSeeking(true);
+                playParams.setSuspended(true);
                 if (playParams.isActive()) {
                     int playerstate = pePlayer.pePlayer_GetState();
                     if (playerstate == 4) {
@@ -1288,7 +1285,7 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
 
                 break;
             case 2:
-                playerProxy.setBufferSize(timeShiftTimer.getTsTime());
+                playerProxy.setTsTime(timeShiftTimer.getTsTime());
 
                 break;
 
@@ -1382,7 +1379,7 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
     private void resumePlayback() {
         PlayerLog.d(TAG, "resumeOnly()");
 
-        playParams.setSeeking(false);
+        playParams.setSuspended(false);
 
         // Hard decode (decode type 1) always rebuilds the engine, matching suspend, which stops
         // it.
@@ -1395,7 +1392,7 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
         switch (playParams.getContentType()) {
             case 0:
             case 3: // AD
-                playParams.setSeeking(false);
+                playParams.setSuspended(false);
                 // In states 5 and 3 the engine is kept. Posting 205649550 reruns the
                 // buffering-update path, which starts play at 100%. In any other state the engine
                 // is rebuilt.
@@ -1461,7 +1458,7 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
 
     @Override
     protected void handlePeEvent(int event) {
-        if (!released) {
+        if (!alive) {
             PlayerLog.e(TAG, "onPEPlayerEvent : PlayerLogic is released");
             return;
         }
@@ -1517,7 +1514,7 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
                 // timer is resynced from the engine clock.
                 if (bufferPercent >= 100) {
                     notifyEvent(1100, 0, null);
-                    if (playParams.isActive() && !playParams.isPaused()) {
+                    if (playParams.isActive() && !playParams.isSuspended()) {
                         PlayerLog.i(TAG, "Startup_KPI playerClient.PEPlayer_Play():");
                         pePlayer.pePlayer_Play();
                         notifyPlaying(this);
@@ -1537,9 +1534,9 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
 
                 // A bitrate change is reported twice: as 200/811 and as 1101 carrying the same
                 // value.
-                Integer bit = (Integer) pePlayer.pePlayer_GetInfo(442118945);
-                notifyEvent(200, 811, 0, bit);
-                notifyEvent(1101, bit.intValue(), null);
+                Integer bitrate = (Integer) pePlayer.pePlayer_GetInfo(442118945);
+                notifyEvent(200, 811, 0, bitrate);
+                notifyEvent(1101, bitrate.intValue(), null);
 
                 break;
 
@@ -1653,14 +1650,14 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
     /**
      * Returns the engine result; the frame is redrawn regardless.
      */
-    private int applyAspectRatio(int type, int videoHeight, int videoWidth) {
-        PlayerLog.d(TAG, "PowerPlayer - > setVideoAspectRatio(): type = " + type + "height==" + videoHeight
-                + "; width==" + videoWidth);
+    private int applyAspectRatio(int mode, int heightRatio, int widthRatio) {
+        PlayerLog.d(TAG, "PowerPlayer - > setVideoAspectRatio(): type = " + mode + "height==" + heightRatio
+                + "; width==" + widthRatio);
 
         PEAspectRatio aspect = new PEAspectRatio();
-        aspect.mode = type;
-        aspect.heightRatio = videoHeight;
-        aspect.widthRatio = videoWidth;
+        aspect.mode = mode;
+        aspect.heightRatio = heightRatio;
+        aspect.widthRatio = widthRatio;
         int ret = pePlayer.pePlayer_SetParam(192259021, aspect);
         pePlayer.pePlayer_RedrawFrame();
         return ret;
@@ -1692,8 +1689,7 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
     @Override
     protected synchronized void updateEitSource() {
         if (playerProxy != null) {
-            String pureSource = playerProxy.getEitSourceUrl();
-            eitParser.setSource(pureSource);
+            eitParser.setSource(playerProxy.getEitSourceUrl());
             checkEitInfo();
         }
     }
@@ -1742,9 +1738,9 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
 
     @SuppressLint("NewApi")
     private void applySurface() {
-        Surface mSurface = getSurface();
-        PlayerLog.i(TAG, "set PE Surface: " + mSurface);
-        pePlayer.pePlayer_SetParam(558728097, wrapSurfaceForVr(mSurface));
+        Surface surface = getSurface();
+        PlayerLog.i(TAG, "set PE Surface: " + surface);
+        pePlayer.pePlayer_SetParam(558728097, wrapSurfaceForVr(surface));
 
         PlayerLog.i(TAG, "set surface: ");
 
@@ -1761,13 +1757,13 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
         if (!isPlaying()) {
             return;
         }
-        Long cPosition;
+        Long position;
         if (playParams.getContentType() == 0 || playParams.getContentType() == 3) {
-            cPosition = Long.valueOf(currentPlaybackPosition());
+            position = Long.valueOf(currentPlaybackPosition());
         } else {
-            cPosition = (Long) getProperties(HAGetParam.PLAYING_ABSOLUTE_TIME);
+            position = (Long) getProperties(HAGetParam.PLAYING_ABSOLUTE_TIME);
         }
-        DtEit.EitInfo info = eitParser.parse(cPosition.longValue());
+        DtEit.EitInfo info = eitParser.parse(position.longValue());
         if (info.valid) {
             if (info.blackScreen) {
                 setBlackScreen(1);
@@ -1780,9 +1776,9 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
             // seekTime is scaled by 1000; 12 becomes 12000.
             if (info.seekTime >= 0) {
                 PlayerLog.i(TAG, "internal seek:" + info.seekTime * 1000L);
-                seekToTime((int) info.seekTime * 1000);
+                seekToTime(info.seekTime * 1000);
             }
-            eitParser.markPlayed(cPosition);
+            eitParser.markPlayed(position);
         }
     }
 
@@ -1842,10 +1838,10 @@ public class PowerPlayer extends PlayerLogic implements PEPlayerListener, TimeSh
             if (peCCMulLangs != null) {
                 PlayerLog.i(TAG, "peCCMulLangs:" + peCCMulLangs);
                 Map<String, Integer> ccLangMap = buildCcLangMap(peCCMulLangs);
-                Integer switchRet = ccLangMap.get(ccLanguage);
-                pePlayer.pePlayer_SetParam(490595158, switchRet);
+                Integer ccId = ccLangMap.get(ccLanguage);
+                pePlayer.pePlayer_SetParam(490595158, ccId);
                 playParams.setCcLang(ccLanguage);
-                PlayerLog.i(TAG, "successed to switched cc subtitle :" + switchRet);
+                PlayerLog.i(TAG, "successed to switched cc subtitle :" + ccId);
             } else {
                 PlayerLog.e(TAG, "switched cc subtitle failed,peCCMulLangs is null");
             }

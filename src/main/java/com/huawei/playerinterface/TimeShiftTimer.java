@@ -20,9 +20,9 @@ public class TimeShiftTimer {
 
 	TimeSource timeSource;
 
-	public TimeShiftTimer(int startTime, TimeSource timeSharft) {
+	public TimeShiftTimer(int videoType, TimeSource timeSource) {
 		PlayerLog.d(TAG, "create:");
-		this.timeSource = timeSharft;
+		this.timeSource = timeSource;
 	
 	}
 
@@ -58,9 +58,9 @@ public class TimeShiftTimer {
 						// A non-positive base time is replaced by the time source's value, but
 						// only once that source reports a positive time.
 						if (baseTime <= 0) {
-							long curt = timeSource.currentTime();
-							if (curt > 0) {
-								baseTime = curt;
+							long sourceTime = timeSource.currentTime();
+							if (sourceTime > 0) {
+								baseTime = sourceTime;
 							}
 						}
 

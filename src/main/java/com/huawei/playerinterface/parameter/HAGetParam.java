@@ -240,8 +240,8 @@ public enum HAGetParam {
      * Stores both numbers unchanged; nothing checks codes or keys for duplicates when a constant
      * is added.
      */
-    private HAGetParam(int val, int ikey) {
+    private HAGetParam(int val, int peKey) {
         intValue = val;
-        peKey = ikey;
+        this.peKey = peKey;
     }
 }

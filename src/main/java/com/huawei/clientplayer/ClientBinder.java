@@ -52,7 +52,7 @@ public final class ClientBinder
     /**
      * 单例
      */
-    private static ClientBinder g_Instance = null;
+    private static ClientBinder instance = null;
 
     /**
      * Context
@@ -115,14 +115,14 @@ public final class ClientBinder
     	// the first creation returns null.
     	synchronized (initLock)
     	{
-	        if(g_Instance == null && context!=null)
+	        if(instance == null && context!=null)
 	        {
 	            // This must be called on a thread with a Looper, because the handler field uses
 	            // the no-argument Handler constructor. Construction also starts the service bind.
-	            g_Instance = new ClientBinder(context);
+	            instance = new ClientBinder(context);
 	        }
     	}
-        return g_Instance;
+        return instance;
     }
 
     /**
@@ -156,25 +156,25 @@ public final class ClientBinder
         getMediaPlay().release(id);
 
         // This returns null for an unknown id; the log is the only effect then.
-        DmpListener be = listeners.remove(id);
-        Log.i(TAG, "releaseDmpPlayer: " + be + " serviceStatus:" + serviceStatus);
+        DmpListener removed = listeners.remove(id);
+        Log.i(TAG, "releaseDmpPlayer: " + removed + " serviceStatus:" + serviceStatus);
 
     }
 
     /**
      * 该处定义 UE 播放需要注册最终Listener和 libPath,该接口内部使用异常抛出
      * 
-     * @param listeners
+     * @param listener
      *            DmpListener
-     * @param playwindow
+     * @param playerType
      *            int
-     * @param libPath
+     * @param uvRumPrio
      *            String
      * @return 播放ID
      * @throws RemoteException
      *             RemoteException
      */
-    public int createPlayer(DmpListener listeners, int playwindow, String libPath) throws RemoteException
+    public int createPlayer(DmpListener listener, int playerType, String uvRumPrio) throws RemoteException
     {
         // This fails before any remote call when the service is unbound. registCallBack runs
         // before listeners.put, so a callback arriving in between finds no listener and callBack
@@ -182,39 +182,39 @@ public final class ClientBinder
         IRegistMediaPlay iRegistMp = getMediaPlay();
 
         // The service receives the app's data directory plus "/lib/".
-        String dataDir = context.getApplicationInfo().dataDir + "/lib/";
+        String libPath = context.getApplicationInfo().dataDir + "/lib/";
 
         // 远程播放服务层创建播放器，返回播放ID给UE
-        int id = iRegistMp.createMediaPlayer(dataDir, playwindow, libPath);
+        int id = iRegistMp.createMediaPlayer(libPath, playerType, uvRumPrio);
 
         // 注册回调
         iRegistMp.registCallBack(id, callback);
 
         // 根据播放ID和DmpListener完成listener和playID的绑定
-        this.listeners.put(id, listeners);
+        this.listeners.put(id, listener);
 
         return id;
     }
 
     /**
-     * @param id
+     * @param action
      *            int
-     * @param index
+     * @param arg
      *            int 
-     * @param xml
+     * @param parameter
      *            String
-     * @param param
+     * @param value
      *            String
      * @return String
      */
-    public String executeDownload(final int id, final int index, final String xml, final String param) 
+    public String executeDownload(final int action, final int arg, final String parameter, final String value) 
     {
     	// This is returned on any failure, including an unbound service, since getMediaPlay
     	// reports that with RemoteException too.
     	String result="Library is crashed";
     	try
         {
-            result = getMediaPlay().downloadExecute(id, index, xml, param);
+            result = getMediaPlay().downloadExecute(action, arg, parameter, value);
         }
         catch (RemoteException e)
         {
@@ -227,24 +227,24 @@ public final class ClientBinder
     /**
      * executeSqm
      * 
-     * @param id
+     * @param action
      *            int
-     * @param index
+     * @param arg
      *            int
-     * @param type
+     * @param handle
      *            String
-     * @param data
+     * @param value
      *            String
      * @return String
      */
-    public String executeSqm(int id, int index, String type, String data)
+    public String executeSqm(int action, int arg, String handle, String value)
     {
     	// -1000 marks a failed remote call, here and in executeDmp; otherwise the service result
     	// is returned unchanged.
     	String result="-1000";
         try
         {
-            result = getMediaPlay().sqmExecute(id, index,type,data);
+            result = getMediaPlay().sqmExecute(action, arg,handle,value);
         }
         catch (RemoteException e)
         {
@@ -257,18 +257,18 @@ public final class ClientBinder
     /**
      * executeDmp
      * 
-     * @param id
+     * @param action
      *            int
      * @param parameter
      *            RemoteParameter
      * @return result
      */
-    public String executeDmp(int id, RemoteParameter parameter)
+    public String executeDmp(int action, RemoteParameter parameter)
     {
     	String result="-1000";
         try
         {
-            result = getMediaPlay().dmpExecute(id, parameter);
+            result = getMediaPlay().dmpExecute(action, parameter);
         }
         catch (RemoteException e)
         {
@@ -314,27 +314,27 @@ public final class ClientBinder
             if (msg.what == MSG_CALLBACK_ERROR)
             {
                 int id = msg.arg1;
-                int arg2 = msg.arg2;
+                int what = msg.arg2;
                 // Error and info messages carry what in arg2 and Pair(extra, parameter) in obj.
                 // first must be an Integer.
                 Pair result = (Pair) msg.obj;
-                int errorType = (Integer) result.first;
+                int extra = (Integer) result.first;
                 if (listeners.containsKey(id))
                 {
                     DmpListener l = listeners.get(id);
-                    l.onError(l.getDmpPlayer(), arg2, errorType, ((RemoteParameter) result.second).getData());
+                    l.onError(l.getDmpPlayer(), what, extra, ((RemoteParameter) result.second).getData());
                 }
             }
             else if (msg.what == MSG_CALLBACK_INFO)
             {
                 int id = msg.arg1;
-                int arg2 = msg.arg2;
+                int what = msg.arg2;
                 Pair result = (Pair) msg.obj;
-                int infoType = (Integer) result.first;
+                int extra = (Integer) result.first;
                 if (listeners.containsKey(id))
                 {
                     DmpListener l = listeners.get(id);
-                    l.onInfo(l.getDmpPlayer(), arg2, infoType, ((RemoteParameter) result.second).getData());
+                    l.onInfo(l.getDmpPlayer(), what, extra, ((RemoteParameter) result.second).getData());
                 }
             }
             else
@@ -467,13 +467,13 @@ public final class ClientBinder
             initPlayer(context);
 
             // 远程播放服务连接断开，回调至UE 
-            for (Integer key : listeners.keySet())
+            for (Integer id : listeners.keySet())
             {
                 // Each mapped player gets an error with what 100 and extra 0. The listeners stay
                 // mapped, so the same IDs keep receiving events after reconnection.
-                int extro = 100;
+                int what = 100;
                 RemoteParameter remoteparameter = new RemoteParameter(0);
-                handler.sendMessage(handler.obtainMessage(MSG_CALLBACK_ERROR, key, extro, 
+                handler.sendMessage(handler.obtainMessage(MSG_CALLBACK_ERROR, id, what, 
                     new Pair(0, remoteparameter)));
             }
 
@@ -496,23 +496,23 @@ public final class ClientBinder
      *  日志输出打印接口
      *  @param priority
      *  @param tag
-     *  @param logcontent
-     *  @param currentPos
-     *  @param logTitle
+     *  @param file
+     *  @param line
+     *  @param message
      */
-    public void log(int priority, String tag, String logcontent, int currentPos, String logTitle)
+    public void log(int priority, String tag, String file, int line, String message)
     {
-        // While unbound, only logTitle goes to the local log, and logcontent is not written.
+        // While unbound, only message goes to the local log, and file is not written.
         if (mediaPlay == null)
         {
-            Log.i(tag, logTitle);
+            Log.i(tag, message);
             Log.e(TAG, mediaServerException);
         }
         else
         {
             try
             {
-                mediaPlay.log(priority, tag, logcontent, currentPos, logTitle);
+                mediaPlay.log(priority, tag, file, line, message);
             }
             catch (RemoteException e)
             {

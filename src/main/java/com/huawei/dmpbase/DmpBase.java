@@ -191,9 +191,9 @@ public class DmpBase {
     private static String getCurProcessName(Context context) {
         int pid = android.os.Process.myPid();
 
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // This returns the name of the entry whose pid matches this process.
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;
             }
@@ -305,18 +305,18 @@ public class DmpBase {
      * 未打开DmpBase时以 level + 3 作为优先级输出到logcat
      *
      * @param level   日志级别
-     * @param TAG     日志TAG
+     * @param tag     日志TAG
      * @param file    源文件名
      * @param line    文件行号
      * @param message 日志文本
      */
-    public static synchronized void writeRawLog(int level, String TAG, String file, int line, String message) {
+    public static synchronized void writeRawLog(int level, String tag, String file, int line, String message) {
         if (isOpened) {
-            DmpBase.nativeWriteLog(level, TAG, file, line, message);
+            DmpBase.nativeWriteLog(level, tag, file, line, message);
         } else {
             // Logcat priorities start at 2 (VERBOSE), so a DMP level is shifted by 3: level 0
             // prints at priority 3 (Log.DEBUG) and level 3 at priority 6 (Log.ERROR).
-            Log.println(level + 3, TAG, message);
+            Log.println(level + 3, tag, message);
         }
     }
 
@@ -325,10 +325,10 @@ public class DmpBase {
      * 未打开DmpBase时以 level + 3 作为优先级输出到logcat
      *
      * @param level   日志级别
-     * @param TAG     日志TAG
+     * @param tag     日志TAG
      * @param message 日志文本
      */
-    public static synchronized void writeLog(int level, String TAG, String message) {
+    public static synchronized void writeLog(int level, String tag, String message) {
         if (isOpened) {
             StackTraceElement[] stack = Thread.currentThread().getStackTrace();
             // Index 4 is a fixed depth from the top of this thread's stack, counting the frames of
@@ -336,9 +336,9 @@ public class DmpBase {
             // real caller and writeLog changes which file and line get logged. A stack shallower
             // than five frames would throw here.
             StackTraceElement traceElement = stack[4];
-            DmpBase.nativeWriteLog(level, TAG, traceElement.getFileName(), traceElement.getLineNumber(), message);
+            DmpBase.nativeWriteLog(level, tag, traceElement.getFileName(), traceElement.getLineNumber(), message);
         } else {
-            Log.println(level + 3, TAG, message);
+            Log.println(level + 3, tag, message);
         }
     }
 

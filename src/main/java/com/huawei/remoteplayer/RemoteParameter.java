@@ -136,17 +136,17 @@ public class RemoteParameter implements Parcelable {
             baseData = (String)inObject;
             dataType = REMOTE_DATA_TYPE_STRING;
         } else if (inObject.getClass().isArray()) {
-            Class<?> arrayClass = inObject.getClass().getComponentType();
-            if (arrayClass == int.class) {
+            Class<?> componentType = inObject.getClass().getComponentType();
+            if (componentType == int.class) {
                 intArray = ((int[])inObject).clone();
                 dataType = REMOTE_DATA_TYPE_ARRAY_INT;
-            } else if (arrayClass == String.class) {
+            } else if (componentType == String.class) {
                 stringArray = ((String[])inObject).clone();
                 dataType = REMOTE_DATA_TYPE_ARRAY_STRING;
-            } else if (Parcelable.class.isAssignableFrom(arrayClass)) {
+            } else if (Parcelable.class.isAssignableFrom(componentType)) {
                 parcelableArray = ((Parcelable[])inObject).clone();
                 dataType = REMOTE_DATA_TYPE_ARRAY_PARCELABLE;
-                className = arrayClass.getName();
+                className = componentType.getName();
             }
         } else if (isListType(inObject.getClass())) {
             Class<?> elementClass = getElementClass(inObject, inObject.getClass());

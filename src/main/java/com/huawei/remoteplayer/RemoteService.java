@@ -16,7 +16,7 @@ public class RemoteService extends Service {
     private ServiceBinder binder;
 
     @Override
-    public IBinder onBind(Intent intentArg) {
+    public IBinder onBind(Intent intent) {
         PlayerLog.i(TAG, "onBind");
         // Created on first use, so every bind before the next unbind gets the same binder.
         if (binder == null) {

@@ -165,7 +165,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 
 			return 0;
@@ -202,7 +202,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 		}
 
@@ -229,7 +229,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 
 			return 0;
@@ -281,7 +281,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 			PlayerLog.d(TAG, "getParameter id:" + id + " key:" + key
 					+ " ret:" + ret);
@@ -303,7 +303,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 		}
 
@@ -325,7 +325,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 		}
 
@@ -344,7 +344,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 		}
 
@@ -363,7 +363,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 		}
 
@@ -382,7 +382,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 		}
 
@@ -400,7 +400,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 		}
 
@@ -418,7 +418,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 		}
 
@@ -436,7 +436,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 		}
 
@@ -458,7 +458,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 
 			return 0;
@@ -480,7 +480,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 
 			return 0;
@@ -501,7 +501,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 		}
 
@@ -522,7 +522,7 @@ public final class ServiceBinder
 			}
 			catch (Exception e)
 			{
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
 		}
 		
@@ -603,61 +603,61 @@ public final class ServiceBinder
 			return ret;
 		}
 		
-		private String getResolutionHeights(String port,String parameter){
+		private String getResolutionHeights(String url,String parameter){
 
 			int[] heights;
-			String testJson = null;
-			int [] value = null;
+			String resultJson = null;
+			int [] bitrates = null;
 			try {
 				JSONObject jsonObject = new JSONObject(parameter);
 				JSONArray array = jsonObject.getJSONArray("intArray");
-				value = new int[array.length()];
-				for (int i = 0; i < value.length; i++)
+				bitrates = new int[array.length()];
+				for (int i = 0; i < bitrates.length; i++)
 				{
-					value[i] = array.getInt(i);
+					bitrates[i] = array.getInt(i);
 				}
-				heights = new int[value.length];
-				OTTProxy.native_proxy_tsOpen(proxyHandle, port, 0, 0, 0);
-				for (int i = 0; i < value.length; i++)
+				heights = new int[bitrates.length];
+				OTTProxy.native_proxy_tsOpen(proxyHandle, url, 0, 0, 0);
+				for (int i = 0; i < bitrates.length; i++)
 				{
-					heights[i] = OTTProxy.native_proxy_get_resolution_height(proxyHandle, value[i]);
+					heights[i] = OTTProxy.native_proxy_get_resolution_height(proxyHandle, bitrates[i]);
 				}			
-				JSONObject result2 = new JSONObject();
-				result2.put("result",new JSONArray(heights));
-				testJson = result2.toString();
+				JSONObject resultObject = new JSONObject();
+				resultObject.put("result",new JSONArray(heights));
+				resultJson = resultObject.toString();
 			} catch (JSONException e) {
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
-			return testJson;
+			return resultJson;
 		}	
 		
-		private String getResolutionWidths(String port,String parameter){
+		private String getResolutionWidths(String url,String parameter){
 
 			int[] widths;
-			String testJson = null;
-			int [] value = null;
+			String resultJson = null;
+			int [] bitrates = null;
 			try {
 				JSONObject jsonObject = new JSONObject(parameter);
 				JSONArray array = jsonObject.getJSONArray("intArray");
-				value = new int[array.length()];
-				for (int i = 0; i < value.length; i++)
+				bitrates = new int[array.length()];
+				for (int i = 0; i < bitrates.length; i++)
 				{
-					value[i] = array.getInt(i);
+					bitrates[i] = array.getInt(i);
 				}
-				widths = new int[value.length];
-				OTTProxy.native_proxy_tsOpen(proxyHandle, port, 0, 0, 0);
-				for (int i = 0; i < value.length; i++)
+				widths = new int[bitrates.length];
+				OTTProxy.native_proxy_tsOpen(proxyHandle, url, 0, 0, 0);
+				for (int i = 0; i < bitrates.length; i++)
 				{
-					widths[i] = OTTProxy.native_proxy_get_resolution_width(proxyHandle, value[i]);
+					widths[i] = OTTProxy.native_proxy_get_resolution_width(proxyHandle, bitrates[i]);
 				}			
-				JSONObject result2 = new JSONObject();
-				result2.put("result",new JSONArray(widths));
-				testJson = result2.toString();
+				JSONObject resultObject = new JSONObject();
+				resultObject.put("result",new JSONArray(widths));
+				resultJson = resultObject.toString();
 				
 			} catch (JSONException e) {
-				PlayerLog.e(TAG, (Exception) e);
+				PlayerLog.e(TAG, e);
 			}
-			return testJson;
+			return resultJson;
 			
 		}	
 		
@@ -710,10 +710,10 @@ public final class ServiceBinder
 				OTTProxy.setDataNative(Long.parseLong(parameter), arg, value);
 				break;
 			case SqmActionType.ACTION_SET_TS_INFO:
-				String ss[] = value.split("&_&");
+				String bitrateAndCount[] = value.split("&_&");
 				OTTProxy.native_proxy_sqm_set_ts_info(
-						Long.parseLong(parameter), Long.parseLong(ss[0]),
-						Long.parseLong(ss[1]), arg);
+						Long.parseLong(parameter), Long.parseLong(bitrateAndCount[0]),
+						Long.parseLong(bitrateAndCount[1]), arg);
 				break;
 			case SqmActionType.ACTION_SET_PLAYOUT_TIME:
 				OTTProxy.setDataNative(Long.parseLong(parameter), arg, value);
@@ -796,9 +796,9 @@ public final class ServiceBinder
 						.getStateNative(Long.parseLong(parameter)));
 				break;
 			case SqmActionType.ACTION_REGISTER:
-				String s[] = value.split("&_&");
+				String urlAndInitData[] = value.split("&_&");
 				ret = String.valueOf(OTTProxy.regisiterNative(
-						Long.parseLong(parameter), s[0], s[1]));
+						Long.parseLong(parameter), urlAndInitData[0], urlAndInitData[1]));
 				break;
 			case SqmActionType.ACTION_GET_DATA_INT:
 				ret = String.valueOf(OTTProxy.getDataIntegerNative(
@@ -872,16 +872,16 @@ public final class ServiceBinder
 				break;
 			case 1102:
 			{
-				DRMInfo DrmInfo = (DRMInfo) value.getData();
-				if (DrmInfo != null)
+				DRMInfo drmInfo = (DRMInfo) value.getData();
+				if (drmInfo != null)
 				{
-					PlayerLog.i(TAG, "dmpExecute setDRM:" + DrmInfo);
+					PlayerLog.i(TAG, "dmpExecute setDRM:" + drmInfo);
 
-					VeriMatrixCaInfo mVmxInfo = new VeriMatrixCaInfo(
-							DrmInfo.getServer(), DrmInfo.getCompanyName(),
-							DrmInfo.getDeviceId(), DrmInfo.getLogPath());
+					VeriMatrixCaInfo vmxInfo = new VeriMatrixCaInfo(
+							drmInfo.getServer(), drmInfo.getCompanyName(),
+							drmInfo.getDeviceId(), drmInfo.getLogPath());
 
-					OTTCA.vmxRegister(mVmxInfo);
+					OTTCA.vmxRegister(vmxInfo);
 				}
 			}
 				break;
@@ -934,13 +934,12 @@ public final class ServiceBinder
 			}
 			dnsList.append(dns + "),");
 		}
-		String dnsReturn = dnsList.substring(0, dnsList.length() - 2);
-		return dnsReturn;
+		return dnsList.substring(0, dnsList.length() - 2);
 	}
 
 	private String getDnsAddress()
 	{
-		String localIp = "";
+		String dnsIp = "";
 		if (null != context)
 		{
 			WifiManager wm = (WifiManager) context
@@ -957,10 +956,10 @@ public final class ServiceBinder
 				{
 					address = info.dns2;
 				}
-				localIp = Formatter.formatIpAddress(address);
+				dnsIp = Formatter.formatIpAddress(address);
 			}
 		}
-		return localIp;
+		return dnsIp;
 	}
 
 }

@@ -300,8 +300,7 @@ public class DisPlayController
             if (subtitles.length > 0)
             {
                 // Only the first subtitle is shown, and the rest are ignored.
-                PESubtitle text = subtitles[0];
-                this.subtitleWindow.setSubtitle(text);
+                this.subtitleWindow.setSubtitle(subtitles[0]);
             }
             else
             {

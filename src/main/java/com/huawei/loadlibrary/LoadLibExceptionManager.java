@@ -71,12 +71,9 @@ public class LoadLibExceptionManager {
         File reportFile = new File(FILENAME);
         RandomAccessFile fileWriter = null;
         try {
-            File file = new File(FILENAME);
-            if (!file.exists()) {
-                boolean isSuccess = reportFile.createNewFile();
-                if (!isSuccess) {
-                    String errorStr = "copyErrorReport()  create file fail:" + FILENAME;
-                    PlayerLog.e(TAG, errorStr);
+            if (!reportFile.exists()) {
+                if (!reportFile.createNewFile()) {
+                    PlayerLog.e(TAG, "copyErrorReport()  create file fail:" + FILENAME);
                     return;
                 }
             }
@@ -116,6 +113,6 @@ public class LoadLibExceptionManager {
             // On a parse failure the raw millisecond string stands in for the date.
             return timeMilli;
         }
-        return String.valueOf(ret);
+        return ret;
     }
 }

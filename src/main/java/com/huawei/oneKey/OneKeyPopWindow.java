@@ -121,8 +121,8 @@ public class OneKeyPopWindow extends PopupWindow implements AdapterView.OnItemCl
      * listView item click event
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        showDetailDialog(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        showDetailDialog(position);
     }
 
     private BaseAdapter adapter = new BaseAdapter() {
@@ -282,39 +282,39 @@ public class OneKeyPopWindow extends PopupWindow implements AdapterView.OnItemCl
         params.setMargins(5, 5, 5, 5);
 
         TextView title = new TextView(context);
-        TextView desc = new TextView(context);
         TextView solution = new TextView(context);
+        TextView logInfo = new TextView(context);
 
         switch (type) {
             case CHINA:
                 title.setText(diagnoseModel.description);
-                desc.setText(diagnoseModel.solution);
+                solution.setText(diagnoseModel.solution);
                 break;
             case ENGLISH:
                 title.setText(diagnoseModel.descriptionEnglish);
-                desc.setText(diagnoseModel.solutionEnglish);
+                solution.setText(diagnoseModel.solutionEnglish);
                 break;
             default:
                 break;
         }
         // Third line is the raw log text, field 1 of the polled record.
-        solution.setText(diagnoseModel.logInfo);
+        logInfo.setText(diagnoseModel.logInfo);
 
         title.setLayoutParams(params);
-        desc.setLayoutParams(params);
         solution.setLayoutParams(params);
+        logInfo.setLayoutParams(params);
 
         title.setTextColor(Color.MAGENTA);
-        desc.setTextColor(Color.MAGENTA);
         solution.setTextColor(Color.MAGENTA);
+        logInfo.setTextColor(Color.MAGENTA);
 
         title.setTextSize(15);
-        desc.setTextSize(15);
         solution.setTextSize(15);
+        logInfo.setTextSize(15);
 
         layout.addView(title);
-        layout.addView(desc);
         layout.addView(solution);
+        layout.addView(logInfo);
         return layout;
     }
 

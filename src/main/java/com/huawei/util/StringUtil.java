@@ -10,7 +10,6 @@ public class StringUtil {
      * element throws NullPointerException.
      */
     public static String objectToString(Object obj) {
-        String tempString = "";
         if (obj == null) {
             return "null";
         }
@@ -19,7 +18,7 @@ public class StringUtil {
             if (clazz == Integer.TYPE) {
                 return Arrays.toString((int[]) obj);
             }
-            if (!(clazz != String.class)) {
+            if (clazz == String.class) {
                 return Arrays.toString((String[]) obj);
             }
         } else if (!isList(obj.getClass())) {
@@ -32,7 +31,7 @@ public class StringUtil {
             }
             return sb.toString();
         }
-        return tempString;
+        return "";
     }
 
     /**
@@ -40,17 +39,17 @@ public class StringUtil {
      * superclasses. Subinterfaces of List are not searched.
      */
     public static boolean isList(Class<?> clazz) {
-        boolean isTrue = false;
+        boolean found = false;
         for (Class<?> tempClass : clazz.getInterfaces()) {
             if (tempClass == List.class) {
-                isTrue = true;
+                found = true;
                 break;
             }
         }
         Class<?> superclass = clazz.getSuperclass();
-        if (!isTrue && superclass != null && superclass != Object.class) {
-            isTrue = isList(superclass);
+        if (!found && superclass != null && superclass != Object.class) {
+            found = isList(superclass);
         }
-        return isTrue;
+        return found;
     }
 }

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: time-shift playback through the player service, and EIT entries. */
+/** Time-shift playback through the player service, and EIT entries. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeShiftTest
 {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: an app plays VOD, live and AD streams through the player service. */
+/** An app plays VOD, live and AD streams through the player service. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePlaybackTest
 {
